@@ -4,10 +4,36 @@
 package shopserver;
 
 import java.math.BigDecimal;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 
 class FinanceCalls {
+
+	/** Profit per month, latest first: [{month, monthProfit}]. */
+	static JSONArray monthSummary(ShopServer s) throws Exception {
+		Map<String, BigDecimal> sums = new TreeMap<String, BigDecimal>(java.util.Collections.reverseOrder());
+		for (JSONObject d : ShopServer.list(s.data.getJSONArray("profitDetails"))) {
+			BigDecimal sum = sums.get(d.getString("month"));
+			sums.put(d.getString("month"), new BigDecimal(d.getString("profit")).add(sum == null ? BigDecimal.ZERO : sum));
+		}
+		JSONArray rows = new JSONArray();
+		for (Map.Entry<String, BigDecimal> e : sums.entrySet()) {
+			rows.put(new JSONObject().put("month", e.getKey()).put("monthProfit", e.getValue().toString()));
+		}
+		return rows;
+	}
+
+	static String totalProfit(ShopServer s) throws Exception {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (JSONObject d : ShopServer.list(s.data.getJSONArray("profitDetails"))) {
+			sum = sum.add(new BigDecimal(d.getString("profit")));
+		}
+		return sum.toString();
+	}
 
 	static void register(final ShopServer s) throws Exception {
 		// Applies to withdraw every withdrawable (status "2") profit detail; they become applied ("3").

@@ -52,6 +52,7 @@ public class ShopServer {
 
 	public ShopServer(int port) throws Exception {
 		data = new JSONObject(new String(readAll(ShopServer.class.getResourceAsStream("shop-data.json")), "UTF-8"));
+		AccountCalls.register(this);
 		ProductCalls.register(this);
 		FinanceCalls.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -76,7 +77,10 @@ public class ShopServer {
 		byte[] body;
 		int status = 200;
 		try {
-			body = call == null ? null : answer(call, form(new String(readAll(ex.getRequestBody()), "UTF-8")));
+			// the form parameters, and "_base": this server's address as the caller reached it
+			Map<String, String> p = form(new String(readAll(ex.getRequestBody()), "UTF-8"));
+			p.put("_base", "http://" + ex.getRequestHeaders().getFirst("Host"));
+			body = call == null ? null : answer(call, p);
 		} catch (Exception e) {
 			e.printStackTrace();
 			body = null;

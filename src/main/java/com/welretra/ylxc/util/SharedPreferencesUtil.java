@@ -41,6 +41,15 @@ public class SharedPreferencesUtil {
 		return mSp.getBoolean(key, false);
 	}
 
+	public void putBooleanValue(String key, boolean value) {
+		mSp.edit().putBoolean(key, value).apply();
+	}
+
+	/** Drops every value: the session and what was cached with it. */
+	public void clear() {
+		mSp.edit().clear().apply();
+	}
+
 	public void putLongValue(String key, long value) {
 		mSp.edit().putLong(key, value).apply();
 	}
