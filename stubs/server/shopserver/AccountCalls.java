@@ -17,6 +17,12 @@ class AccountCalls {
 			String base = p.get("_base");
 			JSONObject store = s.data.getJSONObject("store");
 			store.put("storeUrl", base + "/h5/shop.html?id=" + store.getString("id"));
+			// the seed's pictures are paths on this server: the app gets their URLs
+			for (String picture : new String[] { "storeLogo", "defaultStoreBgImg" }) {
+				if (store.getString(picture).startsWith("images/")) {
+					store.put(picture, base + "/" + store.getString(picture));
+				}
+			}
 			return ShopServer.ok("登录成功", new JSONObject()
 					.put("storeid", account.getString("storeid"))
 					.put("username", account.getString("username"))

@@ -49,6 +49,7 @@ public class ServiceTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		main = TestServer.signIn();
+		TestServer.showTab(main, R.string.tab_service);
 	}
 
 	@After

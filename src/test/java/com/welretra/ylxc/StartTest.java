@@ -72,6 +72,7 @@ public class StartTest {
 		assertEquals(1, prefs().getIntegerValue("orgtype"));
 		assertEquals("乡邻小店", new JSONObject(prefs().getStringValue("myshop")).getString("storeName"));
 		assertEquals("12.5%", new JSONObject(prefs().getStringValue("sales_json")).getString("myorderrate"));
+		TestServer.showTab(main, R.string.tab_service);
 		assertEquals("服务", ((TextView) main.findViewById(R.id.tv_top_title)).getText().toString());
 	}
 

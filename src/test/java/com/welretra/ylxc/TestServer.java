@@ -7,6 +7,7 @@ import android.os.Message;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.welretra.ylxc.activity.LoginActivity;
 import com.welretra.ylxc.activity.MainActivity;
@@ -59,6 +60,12 @@ public class TestServer {
 		idle();
 		Intent main = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** Shows the main screen's tab titled titleRes, as a tap on it would. */
+	public static void showTab(MainActivity main, int titleRes) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(titleRes));
+		idle();
 	}
 
 	/** A handler that keeps what it is sent. */

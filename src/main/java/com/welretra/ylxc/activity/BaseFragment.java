@@ -8,6 +8,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welretra.ylxc.R;
+import com.welretra.ylxc.onekeyshare.MySharePlatformView;
+import com.welretra.ylxc.onekeyshare.OnekeyShare;
 import com.welretra.ylxc.util.UiUtils;
 
 /**
@@ -56,6 +58,46 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
 	protected boolean handleHttpResult2(Object result, boolean hideSuccessMsg, boolean showFailMsg) {
 		return BaseActivity.checkResult(getActivity(), result, hideSuccessMsg, showFailMsg);
+	}
+
+	protected void goToGoodsDetail(String id) {
+		Intent intent = new Intent(mContext, GoodsDetailActivity.class);
+		intent.putExtra("id", id);
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
+	}
+
+	/**
+	 * A share of title and url: with flag the text is the shop's share text, else text. sid, pid,
+	 * rebates, integ, type and img go with it for the social platforms.
+	 */
+	public OnekeyShare setShareParam(String title, String text, String img, String url,
+			MySharePlatformView.ShareDialogOnClickListener listener, boolean flag, String sid, String pid,
+			String rebates, String integ, String type) {
+		OnekeyShare oks = new OnekeyShare();
+		oks.setMyShopActvity(mContext);
+		oks.setShareDialogOnClickListener(listener);
+		oks.setTitle(title);
+		oks.setText(flag ? getString(R.string.myshop_share_text) : text);
+		oks.setUrl(url);
+		oks.setFlag(flag);
+		oks.setImageUrl(img);
+		oks.setStoreId(sid);
+		oks.setProductId(pid);
+		oks.setRebate(rebates);
+		oks.setIntegral(integ);
+		oks.setShareType(type);
+		return oks;
+	}
+
+	/** Hides the chosen panel buttons, then shows the share panel. */
+	public void setShareFrameBtnVisibility(OnekeyShare oks, boolean isBtnCopyInfoHidden, boolean isBtnPreHidden,
+			boolean isBtnEditHidden, boolean isBtnDelHidden) {
+		oks.setBtnCopyInfoHidden(isBtnCopyInfoHidden);
+		oks.setBtnPreHidden(isBtnPreHidden);
+		oks.setBtnEditHidden(isBtnEditHidden);
+		oks.setBtnDelHidden(isBtnDelHidden);
+		oks.show(mContext);
 	}
 
 	@Override

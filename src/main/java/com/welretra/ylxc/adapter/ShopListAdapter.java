@@ -32,7 +32,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welretra.ylxc.R;
 import com.welretra.ylxc.activity.AddNewGoodsActivity;
 import com.welretra.ylxc.activity.EditShopActivity2;
-import com.welretra.ylxc.activity.EditshopActivity;
 import com.welretra.ylxc.activity.GoodsDetailActivity;
 import com.welretra.ylxc.activity.GroupBuyActivity;
 import com.welretra.ylxc.activity.HomeFragment;
@@ -1071,7 +1070,7 @@ public class ShopListAdapter extends BaseAdapter {
 					break;
 				case R.id.fl_editshop:
 					Intent intentedit = new Intent(mContext,
-							EditshopActivity.class);
+							EditShopActivity2.class);
 					mContext.startActivity(intentedit);
 					break;
 				case R.id.ll_sign:
