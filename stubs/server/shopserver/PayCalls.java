@@ -1,0 +1,100 @@
+/*
+ * Stand-in server (see ShopServer): phone top-up orders and paying pay orders (balance, or a channel:
+ * 14 Alipay, 97 UnionPay, 16 WeChat), and what the channels reported.
+ */
+package shopserver;
+
+import java.math.BigDecimal;
+
+import org.json.JSONObject;
+
+class PayCalls {
+
+	static JSONObject payOrder(ShopServer s, String payOrdeNo) throws Exception {
+		for (JSONObject o : ShopServer.list(s.data.getJSONArray("payOrders"))) {
+			if (o.getString("payOrdeNo").equals(payOrdeNo)) {
+				return o;
+			}
+		}
+		throw new ShopServer.Refused("支付单不存在");
+	}
+
+	static void register(final ShopServer s) throws Exception {
+		s.on("/FinanceServer/Finance/GainTopUpPhoneList", p -> ShopServer.ok("", s.data.getJSONArray("topUpAmounts")));
+
+		// A top-up order for a face value and a phone, the balance paying what it can; it waits for payment, and a
+		// second one for the same phone and value is refused.
+		s.on("/FinanceServer/Finance/TopUpPhone", p -> {
+			JSONObject account = s.account(p);
+			String phone = p.get("phone"), value = p.get("amount");
+			if (phone == null || !phone.matches("1[3-9]\\d{9}")) {
+				throw new ShopServer.Refused("手机号码不正确");
+			}
+			JSONObject goods = null;
+			for (JSONObject g : ShopServer.list(s.data.getJSONArray("topUpAmounts"))) {
+				if (g.getString("Recharge_Pervalue").equals(value + "元")) {
+					goods = g;
+				}
+			}
+			if (goods == null) {
+				throw new ShopServer.Refused("没有该充值面值");
+			}
+			for (JSONObject o : ShopServer.list(s.data.getJSONArray("topUpOrders"))) {
+				if (o.getString("recharge_phone").equals(phone) && o.getString("recharge_pervalue").equals(value)) {
+					throw new ShopServer.Refused("该号码已有待支付的" + value + "元充值订单");
+				}
+			}
+			BigDecimal price = new BigDecimal(goods.getString("price")), balance = new BigDecimal(account.getString("balance"));
+			BigDecimal deductible = price.min(balance);
+			JSONObject order = new JSONObject().put("recharge_type", "话费").put("recharge_pervalue", value)
+					.put("recharge_goodscode", goods.getString("goodscode")).put("recharge_phone", phone)
+					.put("recharge_amount", price.toString()).put("isenough", balance.compareTo(price) >= 0 ? "1" : "0")
+					.put("payment", price.subtract(deductible).toString()).put("deductible", deductible.toString());
+			s.data.getJSONArray("topUpOrders").put(order);
+			return ShopServer.ok("下单成功", order);
+		});
+
+		// Confirms a pay order for a channel; a balance that covers it pays it whole at once ("3003").
+		s.on("/FinanceServer/Finance/ConfirmPayOrder", p -> {
+			JSONObject account = s.account(p);
+			JSONObject order = payOrder(s, p.get("payOrdeNo"));
+			int payment = Integer.parseInt(p.get("payment"));
+			if (payment != 14 && payment != 97 && payment != 16) {
+				throw new ShopServer.Refused("不支持的支付方式");
+			}
+			if ("paid".equals(order.getString("state"))) {
+				throw new ShopServer.Refused("该订单已支付");
+			}
+			BigDecimal balance = new BigDecimal(account.getString("balance"));
+			BigDecimal amount = new BigDecimal(order.getLong("payAmount")).movePointLeft(2);
+			String status = "3001", tradeNo = System.currentTimeMillis() + order.getString("payOrdeNo").substring(2);
+			JSONObject extend = new JSONObject();
+			if (balance.compareTo(amount) >= 0) {
+				account.put("balance", balance.subtract(amount).toString());
+				order.put("state", "paid");
+				status = "3003";
+			} else if (payment == 16) {
+				String nonce = Long.toHexString(tradeNo.hashCode() & 0xffffffffL), time = String.valueOf(System.currentTimeMillis() / 1000);
+				extend.put("appid", "wx0standin0shop").put("partnerid", "1900000109").put("prepayid", "wx" + tradeNo)
+						.put("noncestr", nonce).put("timestamp", time).put("package", "Sign=WXPay")
+						.put("sign", Integer.toHexString((tradeNo + nonce + time).hashCode()).toUpperCase());
+			}
+			String base = p.get("_base");
+			return ShopServer.ok("", new JSONObject().put("payOrdeNo", order.getString("payOrdeNo"))
+					.put("payTitle", order.getString("payTitle")).put("payAmount", order.getLong("payAmount"))
+					.put("payReamrk", order.getString("payReamrk")).put("tn", "tn=" + tradeNo)
+					.put("backUrl", base + "/pay/back").put("frontUrl", base + "/pay/front").put("payment", payment)
+					.put("status", status).put("ExtendData", extend));
+		});
+
+		// Records what a channel reported for a pay order.
+		s.on("/FinanceServer/Finance/PayCallBack", p -> {
+			JSONObject report = new JSONObject();
+			for (String key : new String[] { "tn", "status", "payAmount", "payment", "payTime", "result" }) {
+				report.put(key, p.get(key));
+			}
+			payOrder(s, p.get("payOrdeNo")).getJSONArray("reports").put(report);
+			return ShopServer.ok("已记录", null);
+		});
+	}
+}
