@@ -47,6 +47,8 @@ public class ShopServer {
 	}
 
 	final JSONObject data;
+	/** Uploaded pictures by the path their upload answered ("images/<name>"); a GET of that path answers them. */
+	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final HttpServer http;
 
@@ -55,6 +57,7 @@ public class ShopServer {
 		AccountCalls.register(this);
 		ProductCalls.register(this);
 		FinanceCalls.register(this);
+		ProfileCalls.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -74,13 +77,14 @@ public class ShopServer {
 
 	private synchronized void serve(HttpExchange ex) throws java.io.IOException {
 		Call call = calls.get(ex.getRequestURI().getPath());
+		byte[] image = images.get(ex.getRequestURI().getPath().substring(1));
 		byte[] body;
 		int status = 200;
 		try {
 			// the form parameters, and "_base": this server's address as the caller reached it
 			Map<String, String> p = form(new String(readAll(ex.getRequestBody()), "UTF-8"));
 			p.put("_base", "http://" + ex.getRequestHeaders().getFirst("Host"));
-			body = call == null ? null : answer(call, p);
+			body = image != null ? image : call == null ? null : answer(call, p);
 		} catch (Exception e) {
 			e.printStackTrace();
 			body = null;
@@ -90,7 +94,7 @@ public class ShopServer {
 			status = status == 200 ? 404 : status;
 			body = ("no answer for " + ex.getRequestURI().getPath()).getBytes("UTF-8");
 		}
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		ex.getResponseHeaders().set("Content-Type", image != null ? "image/jpeg" : "application/json; charset=UTF-8");
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);

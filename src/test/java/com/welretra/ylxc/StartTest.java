@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.welretra.ylxc.activity.LoginActivity;
 import com.welretra.ylxc.activity.MainActivity;
+import com.welretra.ylxc.activity.ProfileActivity;
 import com.welretra.ylxc.activity.SettingsActivity;
 import com.welretra.ylxc.activity.DiamondActivity;
 import com.welretra.ylxc.util.MenuLeft;
@@ -97,7 +98,7 @@ public class StartTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertEquals("乡邻小店", ((TextView) menu.findViewById(R.id.tv_menu_name)).getText().toString());
 		LinearLayout rows = (LinearLayout) menu.findViewById(R.id.ll_menu_rows);
-		Class<?>[] screens = { SettingsActivity.class, DiamondActivity.class };
+		Class<?>[] screens = { ProfileActivity.class, SettingsActivity.class, DiamondActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			MenuLeft.getInstance().showMenu();
 			rows.getChildAt(i).performClick();

@@ -279,6 +279,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
         initTopView();
         initView();
         initValue();
+        runGetStoreThemeTask();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welretra.ylxc.R;
 import com.welretra.ylxc.activity.DiamondActivity;
+import com.welretra.ylxc.activity.ProfileActivity;
 import com.welretra.ylxc.activity.SettingsActivity;
 
 import org.json.JSONObject;
@@ -24,8 +25,8 @@ public class MenuLeft {
 
 	private static MenuLeft sInstance;
 	/** Parallel: row i shows ROW_TITLES[i] and opens ROW_SCREENS[i]. */
-	private static final int[] ROW_TITLES = { R.string.menu_settings, R.string.menu_diamond };
-	private static final Class<?>[] ROW_SCREENS = { SettingsActivity.class, DiamondActivity.class };
+	private static final int[] ROW_TITLES = { R.string.menu_profile, R.string.menu_settings, R.string.menu_diamond };
+	private static final Class<?>[] ROW_SCREENS = { ProfileActivity.class, SettingsActivity.class, DiamondActivity.class };
 	private Activity mActivity;
 	private Dialog mDialog;
 
