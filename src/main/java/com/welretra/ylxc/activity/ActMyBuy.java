@@ -124,6 +124,7 @@ public class ActMyBuy extends BaseActivity {
             fragmentTransaction.hide(Fragment_list.get(j));
         }
         fragmentTransaction.commit();
+        startTimer();
     }
 
     private void initValue() {
