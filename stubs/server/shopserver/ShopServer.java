@@ -59,6 +59,7 @@ public class ShopServer {
 		FinanceCalls.register(this);
 		PayCalls.register(this);
 		ProfileCalls.register(this);
+		OrderCalls.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();
