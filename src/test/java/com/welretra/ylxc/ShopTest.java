@@ -65,7 +65,7 @@ public class ShopTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		main = TestServer.signIn();
-		TestServer.idle();
+		TestServer.showTab(main, R.string.tab_shop);
 		prefs = SharedPreferencesUtil.getInstance(main);
 	}
 
@@ -135,7 +135,7 @@ public class ShopTest {
 		prefs.putIntegerValue("orgtype", 0);
 		prefs.putBooleanValue("hide_profit", true);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestServer.idle();
+		TestServer.showTab(main, R.string.tab_shop);
 		assertEquals(View.INVISIBLE, header(R.id.tv_agencyname).getVisibility());
 		for (int id : new int[] { R.id.tv_sign, R.id.tv_add_goods, R.id.tv_shop_share, R.id.tv_shopmethod }) {
 			assertEquals(View.GONE, header(id).getVisibility());
@@ -208,7 +208,7 @@ public class ShopTest {
 	public void deleteTakesTheProductOffTheShelf() {
 		// the same shop open on a second screen, whose list then grows stale
 		MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestServer.idle();
+		TestServer.showTab(other, R.string.tab_shop);
 		click(view(main, 1, R.id.ll_goods_left_delete));
 		assertEquals(main.getString(R.string.layout_dialog_drop_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(SHELF.subList(1, 7), names());
@@ -235,7 +235,7 @@ public class ShopTest {
 
 		// the app opened again the same day
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestServer.idle();
+		TestServer.showTab(main, R.string.tab_shop);
 		click(header(R.id.ll_sign));
 		assertEquals("今天已经签到过了，明天再来吧", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, header(R.id.iv_signed_tip).getVisibility());

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.welretra.ylxc.activity.ActRecharge;
@@ -74,6 +75,7 @@ public class StartTest {
 		assertEquals(1, prefs().getIntegerValue("orgtype"));
 		assertEquals("乡邻小店", new JSONObject(prefs().getStringValue("myshop")).getString("storeName"));
 		assertEquals("12.5%", new JSONObject(prefs().getStringValue("sales_json")).getString("myorderrate"));
+		assertEquals("今日推荐", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		TestServer.showTab(main, R.string.tab_service);
 		assertEquals("服务", ((TextView) main.findViewById(R.id.tv_top_title)).getText().toString());
 	}

@@ -16,8 +16,8 @@ import com.welretra.ylxc.util.SharedPreferencesUtil;
 public class MainActivity extends BaseActivity {
 
 	/** Parallel to mTabTitles: entry i of both forms one tab. */
-	private Class<?>[] mFragments = new Class[] { ShopFragment.class, ServiceFragment.class };
-	private int[] mTabTitles = { R.string.tab_shop, R.string.tab_service };
+	private Class<?>[] mFragments = new Class[] { RecommendFragment.class, ShopFragment.class, ServiceFragment.class };
+	private int[] mTabTitles = { R.string.tab_recommend, R.string.tab_shop, R.string.tab_service };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
