@@ -55,6 +55,7 @@ public class ShopServer {
 		AccountCalls.register(this);
 		ProductCalls.register(this);
 		FinanceCalls.register(this);
+		MyInfoCalls.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();

@@ -10,6 +10,8 @@ import com.welretra.ylxc.activity.LoginActivity;
 import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.SettingsActivity;
 import com.welretra.ylxc.activity.DiamondActivity;
+import com.welretra.ylxc.activity.CouponActivity;
+import com.welretra.ylxc.activity.MyInvestActivity;
 import com.welretra.ylxc.util.MenuLeft;
 import com.welretra.ylxc.util.SharedPreferencesUtil;
 
@@ -97,7 +99,7 @@ public class StartTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertEquals("乡邻小店", ((TextView) menu.findViewById(R.id.tv_menu_name)).getText().toString());
 		LinearLayout rows = (LinearLayout) menu.findViewById(R.id.ll_menu_rows);
-		Class<?>[] screens = { SettingsActivity.class, DiamondActivity.class };
+		Class<?>[] screens = { SettingsActivity.class, CouponActivity.class, DiamondActivity.class, MyInvestActivity.class };
 		for (int i = 0; i < screens.length; i++) {
 			MenuLeft.getInstance().showMenu();
 			rows.getChildAt(i).performClick();

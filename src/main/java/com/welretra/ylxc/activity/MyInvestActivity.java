@@ -35,6 +35,7 @@ public class MyInvestActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = this;
 		setContentView(TypefaceHelper.getInstance().setTypeface(this, R.layout.activity_myinvest, TypefaceHelper.FONT_NORMAL));
 		initTopView();
 		initView();

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welretra.ylxc.R;
+import com.welretra.ylxc.activity.CouponActivity;
 import com.welretra.ylxc.activity.DiamondActivity;
+import com.welretra.ylxc.activity.MyInvestActivity;
 import com.welretra.ylxc.activity.SettingsActivity;
 
 import org.json.JSONObject;
@@ -24,8 +26,10 @@ public class MenuLeft {
 
 	private static MenuLeft sInstance;
 	/** Parallel: row i shows ROW_TITLES[i] and opens ROW_SCREENS[i]. */
-	private static final int[] ROW_TITLES = { R.string.menu_settings, R.string.menu_diamond };
-	private static final Class<?>[] ROW_SCREENS = { SettingsActivity.class, DiamondActivity.class };
+	private static final int[] ROW_TITLES = { R.string.menu_settings, R.string.menu_coupon, R.string.menu_diamond,
+			R.string.menu_invest };
+	private static final Class<?>[] ROW_SCREENS = { SettingsActivity.class, CouponActivity.class, DiamondActivity.class,
+			MyInvestActivity.class };
 	private Activity mActivity;
 	private Dialog mDialog;
 

@@ -1,0 +1,41 @@
+package com.welretra.ylxc.task;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.welretra.ylxc.util.HttpUtil;
+
+import java.util.HashMap;
+
+/**
+ * 我的返利：各月返利汇总
+ */
+public class MyProfitAsyncTask extends PublicAsyncTask {
+
+	public MyProfitAsyncTask(Context context, Handler handler) {
+		this.mContext = context;
+		this.mHandler = handler;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		String result = null;
+		try {
+			HashMap<String, Object> hm = new HashMap<String, Object>();
+			result = HttpUtil.getHttpObject("/FinanceServer/Finance/MyProfit", hm, mContext);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (result == null) {
+			sendMessage(0, null, 0, 0);
+		} else {
+			sendMessage(28, result, 0, 0);
+		}
+	}
+
+}

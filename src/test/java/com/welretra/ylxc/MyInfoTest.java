@@ -1,0 +1,227 @@
+package com.welretra.ylxc;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welretra.ylxc.activity.CouponActivity;
+import com.welretra.ylxc.activity.CouponUnReceiveFragment;
+import com.welretra.ylxc.activity.MainActivity;
+import com.welretra.ylxc.activity.MyInvestActivity;
+import com.welretra.ylxc.activity.ProfitActivity;
+import com.welretra.ylxc.activity.ProfitDetailActivity;
+import com.welretra.ylxc.util.MenuLeft;
+import com.welretra.ylxc.util.SharedPreferencesUtil;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My info, all months, one month's profit details, invest records and coupons, from sign-in on. */
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoTest {
+
+	private ShopServer server;
+	private JSONObject data;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		Field f = ShopServer.class.getDeclaredField("data");
+		f.setAccessible(true);
+		data = (JSONObject) f.get(server);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(cls, intent).setup().get();
+		TestServer.idle();
+		return screen;
+	}
+
+	/** Opens the MenuLeft row that starts the given screen. */
+	private <T extends Activity> T fromMenu(MainActivity main, int row, Class<T> cls) {
+		MenuLeft.getInstance().showMenu();
+		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_rows)).getChildAt(row).performClick();
+		return open(cls, shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A finger pulling the list down (or up) past its loading layout and letting go. */
+	private static void pull(PullToRefreshListView list, boolean down) {
+		int sign = down ? 1 : -1;
+		float[] ys = { 300, 300 + sign * 20, 300 + sign * 20, 300 + sign * 2000, 300 + sign * 2000 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_UP };
+		ListView lv = list.getRefreshableView();
+		lv.setSelection(down ? 0 : lv.getCount() - 2); // scrolled to the end it is pulled from (the footer is not selectable)
+		lv.measure(MeasureSpec.makeMeasureSpec(lv.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(lv.getHeight(), MeasureSpec.EXACTLY));
+		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+		}
+		TestServer.idle();
+	}
+
+	private static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static JSONObject row(PullToRefreshListView list, int i) throws Exception {
+		Object o = rows(list).getItem(i);
+		return o instanceof JSONObject ? (JSONObject) o : new JSONObject(o.toString());
+	}
+
+	private JSONObject detail(String month, String profit, String no) throws Exception {
+		return new JSONObject().put("month", month).put("profit", profit).put("order_no", no).put("order_id", no.substring(2))
+				.put("description", "订单返利").put("addTime", month + "-01 12:00:00").put("status", "3");
+	}
+
+	@Test
+	public void allMonthsShowsOneRowAMonthWithFlagAndCoins() throws Exception {
+		JSONArray details = data.getJSONArray("profitDetails");
+		details.put(detail("2026-06", "4500", "BV4001")).put(detail("2026-07", "37000", "BV4002"))
+				.put(detail("2026-08", "250000", "BV4003"));
+		MainActivity main = TestServer.signIn();
+		Intent all = new Intent(main, ProfitActivity.class).putExtra("sales_json",
+				SharedPreferencesUtil.getInstance(main).getStringValue("sales_json"));
+		ProfitActivity profit = open(ProfitActivity.class, all);
+
+		String[] months = { "2026-06", "2026-07", "2026-08", "2026-10", "2026-11", "2026-12" };
+		int[] coins = { R.drawable.ic_profit_copper, R.drawable.ic_profit_silver, R.drawable.ic_profit_gold,
+				R.drawable.ic_profit_copper, R.drawable.ic_profit_copper, R.drawable.ic_profit_copper };
+		int[] counts = { 4, 3, 2, 1, 1, 1 };
+		int[] rowIds = { R.id.ll_detail_1, R.id.ll_detail_2, R.id.ll_detail_3, R.id.ll_detail_4, R.id.ll_detail_5,
+				R.id.ll_detail_6, R.id.ll_detail_7 };
+		int[] flags = { R.id.img_red_1, R.id.img_red_2, R.id.img_red_3, R.id.img_red_4, R.id.img_red_5, R.id.img_red_6 };
+		int[] coinIds = { R.id.img_profit_1, R.id.img_profit_2, R.id.img_profit_3, R.id.img_profit_4, R.id.img_profit_5 };
+		for (int i = 0; i < months.length; i++) {
+			View month = profit.findViewById(rowIds[i]).findViewById(R.id.ll_detail);
+			assertEquals(View.VISIBLE, month.getVisibility());
+			assertEquals(months[i], ((TextView) month.findViewById(R.id.tv_date)).getText().toString());
+			int flag = shadowOf(profit.findViewById(flags[i]).getBackground()).getCreatedFromResId();
+			assertEquals(i == 5 ? R.drawable.ic_profit_red_top : R.drawable.ic_profit_red, flag);
+			for (int k = 0; k < coinIds.length; k++) {
+				ImageView coin = (ImageView) month.findViewById(coinIds[k]);
+				assertEquals(k < counts[i] ? View.VISIBLE : View.GONE, coin.getVisibility());
+				if (k < counts[i]) {
+					assertEquals(coins[i], shadowOf(coin.getBackground()).getCreatedFromResId());
+				}
+			}
+		}
+		assertEquals(View.GONE, profit.findViewById(R.id.ll_detail_7).findViewById(R.id.ll_detail).getVisibility());
+		assertEquals("2026-06", text(profit, R.id.tv_shop_date));
+
+		profit.findViewById(R.id.ll_detail_5).findViewById(R.id.ll_detail).performClick();
+		Intent next = shadowOf(profit).getNextStartedActivity();
+		assertEquals(ProfitDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2026-11", next.getStringExtra("month"));
+	}
+
+	@Test
+	public void profitDetailsPageReloadAndWithdraw() throws Exception {
+		MainActivity main = TestServer.signIn();
+		ProfitDetailActivity details = open(ProfitDetailActivity.class,
+				new Intent(main, ProfitDetailActivity.class).putExtra("month", "2026-12"));
+		PullToRefreshListView list = (PullToRefreshListView) details.findViewById(R.id.ll_pullview);
+		assertEquals(5, rows(list).getCount());
+		assertEquals("BV5010", row(list, 0).getString("order_no"));
+		assertEquals("加载了5条明细", ShadowToast.getTextOfLatestToast());
+
+		pull(list, false);
+		assertEquals(6, rows(list).getCount());
+		assertEquals("BV5007", row(list, 5).getString("order_no"));
+		pull(list, false);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertEquals(6, rows(list).getCount());
+		pull(list, true);
+		assertEquals(5, rows(list).getCount());
+
+		// row 3 (BV5008) is withdrawable, row 2 (BV5012) not settled
+		assertEquals("2", row(list, 3).getString("status"));
+		details.findViewById(R.id.ll_bg_profit).performClick();
+		details.findViewById(R.id.ll_bg_profit).performClick();
+		assertEquals("正在提现，请稍候", ShadowToast.getTextOfLatestToast());
+		TestServer.idle();
+		assertEquals("已申请提现 28.25 元", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", row(list, 3).getString("status"));
+		assertEquals("1", row(list, 2).getString("status"));
+		View applied = rows(list).getView(3, null, list.getRefreshableView());
+		assertEquals(View.VISIBLE, applied.findViewById(R.id.ll_profit3).getVisibility());
+		assertEquals(View.GONE, applied.findViewById(R.id.ll_profit2).getVisibility());
+	}
+
+	@Test
+	public void investRecordsFromTheServerReloadOnPullDown() throws Exception {
+		MyInvestActivity invest = fromMenu(TestServer.signIn(), 3, MyInvestActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) invest.findViewById(R.id.pull_myinvest_list);
+		assertEquals(3, rows(list).getCount());
+		assertEquals("冷链仓储共建", row(list, 0).getString("investName"));
+
+		data.getJSONArray("investRecords").put(new JSONObject().put("id", 4).put("investName", "光伏屋顶")
+				.put("amount", "800.00").put("investTime", "2026-12-01 09:00:00").put("statusName", "收益中"));
+		pull(list, true);
+		assertEquals(4, rows(list).getCount());
+		assertEquals("光伏屋顶", row(list, 0).getString("investName"));
+	}
+
+	@Test
+	public void couponTabsListUnreceivedAndUnusedAndRefresh() throws Exception {
+		CouponUnReceiveFragment.needRefresh = true;
+		CouponActivity coupons = fromMenu(TestServer.signIn(), 1, CouponActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) coupons.findViewById(R.id.lv_pull);
+		assertEquals(3, rows(list).getCount());
+		assertEquals("生鲜立减券", row(list, 0).getString("couponName"));
+
+		data.getJSONArray("coupons").getJSONObject(1).put("status", "1");
+		pull(list, true);
+		assertEquals(2, rows(list).getCount());
+
+		android.widget.TabHost tabs = (android.widget.TabHost) coupons.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag(coupons.getString(R.string.coupon_tab_unuse));
+		TestServer.idle();
+		list = (PullToRefreshListView) coupons.findViewById(R.id.lv_pull);
+		assertEquals(3, rows(list).getCount());
+		assertEquals("未使用", ((TextView) rows(list).getView(0, null, list.getRefreshableView())
+				.findViewById(R.id.tv_coupon_state)).getText().toString());
+
+		server.stop();
+		pull(list, true);
+		assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+}
