@@ -22,7 +22,7 @@ class MyInfoCalls {
 
 		s.on("/FinanceServer/Finance/GainFinanceIndex", p -> {
 			JSONObject account = s.account(p);
-			return ShopServer.ok("成功", new JSONObject().put("isidentity", account.getInt("isidentity"))
+			return ShopServer.ok("成功", new JSONObject().put("isidentity", account.getInt("isIdentity"))
 					.put("isbank", account.getInt("isbank")));
 		});
 

@@ -11,15 +11,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welretra.ylxc.activity.ActMyBuy;
+import com.welretra.ylxc.activity.ActMySell;
+import com.welretra.ylxc.activity.BindcardListActivity;
 import com.welretra.ylxc.activity.CouponActivity;
 import com.welretra.ylxc.activity.CouponUnReceiveFragment;
+import com.welretra.ylxc.activity.CustomerActivity;
 import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.MyInvestActivity;
 import com.welretra.ylxc.activity.ProfitActivity;
 import com.welretra.ylxc.activity.ProfitDetailActivity;
+import com.welretra.ylxc.activity.SaleActivity;
+import com.welretra.ylxc.ui.widget.ArrowItemView;
+import com.welretra.ylxc.util.MUtil;
 import com.welretra.ylxc.util.MenuLeft;
 import com.welretra.ylxc.util.SharedPreferencesUtil;
 
@@ -33,12 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My info, all months, one month's profit details, invest records and coupons, from sign-in on. */
@@ -72,10 +83,36 @@ public class MyInfoTest {
 		return screen;
 	}
 
-	/** Opens the MenuLeft row that starts the given screen. */
-	private <T extends Activity> T fromMenu(MainActivity main, int row, Class<T> cls) {
+	/** Signs in and opens the my-info tab; the seeded December stands for this month. */
+	private MainActivity myInfo() throws Exception {
+		JSONArray details = data.getJSONArray("profitDetails");
+		for (int i = 0; i < details.length(); i++) {
+			if ("2026-12".equals(details.getJSONObject(i).getString("month"))) {
+				details.getJSONObject(i).put("month", MUtil.getStringMonth());
+			}
+		}
+		return openMyInfo(TestServer.signIn());
+	}
+
+	private static MainActivity openMyInfo(MainActivity main) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_myinfo));
+		TestServer.idle();
+		return main;
+	}
+
+	private static String right(Activity a, int id) {
+		return ((ArrowItemView) a.findViewById(id)).getRightText();
+	}
+
+	/** Opens the MenuLeft row with this title. */
+	private <T extends Activity> T fromMenu(MainActivity main, int title, Class<T> cls) {
 		MenuLeft.getInstance().showMenu();
-		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_rows)).getChildAt(row).performClick();
+		LinearLayout menu = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_rows);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (((TextView) menu.getChildAt(i)).getText().toString().equals(main.getString(title))) {
+				menu.getChildAt(i).performClick();
+			}
+		}
 		return open(cls, shadowOf(main).getNextStartedActivity());
 	}
 
@@ -113,16 +150,65 @@ public class MyInfoTest {
 	}
 
 	@Test
-	public void allMonthsShowsOneRowAMonthWithFlagAndCoins() throws Exception {
-		JSONArray details = data.getJSONArray("profitDetails");
-		details.put(detail("2026-06", "4500", "BV4001")).put(detail("2026-07", "37000", "BV4002"))
-				.put(detail("2026-08", "250000", "BV4003"));
-		MainActivity main = TestServer.signIn();
-		Intent all = new Intent(main, ProfitActivity.class).putExtra("sales_json",
-				SharedPreferencesUtil.getInstance(main).getStringValue("sales_json"));
-		ProfitActivity profit = open(ProfitActivity.class, all);
+	public void myInfoShowsRebatesAndBankStateAndOpensItsRows() throws Exception {
+		MainActivity main = myInfo();
+		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
+		assertEquals("¥42.75", right(main, R.id.ll_benyuefanli));
+		assertEquals("¥80.25", right(main, R.id.ll_zongfanli));
+		assertEquals("已绑定银行卡", right(main, R.id.ll_bank_card));
+		assertTrue(prefs.getStringValue("profit_json").contains("monthSummary"));
 
-		String[] months = { "2026-06", "2026-07", "2026-08", "2026-10", "2026-11", "2026-12" };
+		Class<?>[] screens = { ActMySell.class, ActMyBuy.class, BindcardListActivity.class, CustomerActivity.class,
+				SaleActivity.class, ProfitDetailActivity.class, ProfitActivity.class };
+		int[] ids = { R.id.sell_btn, R.id.buy_btn, R.id.ll_bank_card, R.id.ll_customer, R.id.ll_sale, R.id.ll_benyuefanli,
+				R.id.ll_zongfanli };
+		for (int i = 0; i < ids.length; i++) {
+			main.findViewById(ids[i]).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			if (screens[i] == SaleActivity.class) {
+				assertEquals("12.5", next.getStringExtra("ordernum"));
+				assertTrue(text(open(SaleActivity.class, next), R.id.tv_extras).contains("ordernum: 12.5"));
+			}
+		}
+		for (int id : new int[] { R.id.my_sell_pay, R.id.my_sell_ship, R.id.my_sell_receive, R.id.my_sell_finish,
+				R.id.my_sell_return, R.id.ll_coupon, R.id.ll_jifen, R.id.ll_service }) {
+			ShadowToast.reset();
+			main.findViewById(id).performClick();
+			assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(main).getNextStartedActivity());
+		}
+		main.findViewById(R.id.iv_top_left).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(6, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_rows)).getChildCount());
+
+		// every bank-card state, fetched again each time the screen comes back
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		openMyInfo(again.get());
+		String[] states = { "未绑定银行卡", "审核中", "验证中", "验证失败", "已绑定银行卡", "未绑定银行卡" };
+		for (int k = 0; k < states.length; k++) {
+			data.getJSONObject("account").put("isbank", k);
+			again.pause().resume();
+			TestServer.idle();
+			assertEquals(states[k], right(again.get(), R.id.ll_bank_card));
+		}
+
+		// later the rebates come from the cache, even with no server
+		server.stop();
+		MainActivity cached = openMyInfo(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals("¥42.75", right(cached, R.id.ll_benyuefanli));
+		assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void allMonthsShowsOneRowAMonthWithFlagAndCoins() throws Exception {
+		data.getJSONArray("profitDetails").put(detail("2026-06", "4500", "BV4001")).put(detail("2026-07", "37000", "BV4002"))
+				.put(detail("2026-08", "250000", "BV4003"));
+		MainActivity main = myInfo();
+		main.findViewById(R.id.ll_zongfanli).performClick();
+		ProfitActivity profit = open(ProfitActivity.class, shadowOf(main).getNextStartedActivity());
+
+		String[] months = { "2026-06", "2026-07", "2026-08", "2026-10", "2026-11", MUtil.getStringMonth() };
 		int[] coins = { R.drawable.ic_profit_copper, R.drawable.ic_profit_silver, R.drawable.ic_profit_gold,
 				R.drawable.ic_profit_copper, R.drawable.ic_profit_copper, R.drawable.ic_profit_copper };
 		int[] counts = { 4, 3, 2, 1, 1, 1 };
@@ -155,9 +241,9 @@ public class MyInfoTest {
 
 	@Test
 	public void profitDetailsPageReloadAndWithdraw() throws Exception {
-		MainActivity main = TestServer.signIn();
-		ProfitDetailActivity details = open(ProfitDetailActivity.class,
-				new Intent(main, ProfitDetailActivity.class).putExtra("month", "2026-12"));
+		MainActivity main = myInfo();
+		main.findViewById(R.id.ll_benyuefanli).performClick();
+		ProfitDetailActivity details = open(ProfitDetailActivity.class, shadowOf(main).getNextStartedActivity());
 		PullToRefreshListView list = (PullToRefreshListView) details.findViewById(R.id.ll_pullview);
 		assertEquals(5, rows(list).getCount());
 		assertEquals("BV5010", row(list, 0).getString("order_no"));
@@ -188,7 +274,7 @@ public class MyInfoTest {
 
 	@Test
 	public void investRecordsFromTheServerReloadOnPullDown() throws Exception {
-		MyInvestActivity invest = fromMenu(TestServer.signIn(), 3, MyInvestActivity.class);
+		MyInvestActivity invest = fromMenu(TestServer.signIn(), R.string.menu_invest, MyInvestActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) invest.findViewById(R.id.pull_myinvest_list);
 		assertEquals(3, rows(list).getCount());
 		assertEquals("冷链仓储共建", row(list, 0).getString("investName"));
@@ -203,7 +289,7 @@ public class MyInfoTest {
 	@Test
 	public void couponTabsListUnreceivedAndUnusedAndRefresh() throws Exception {
 		CouponUnReceiveFragment.needRefresh = true;
-		CouponActivity coupons = fromMenu(TestServer.signIn(), 1, CouponActivity.class);
+		CouponActivity coupons = fromMenu(TestServer.signIn(), R.string.menu_coupon, CouponActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) coupons.findViewById(R.id.lv_pull);
 		assertEquals(3, rows(list).getCount());
 		assertEquals("生鲜立减券", row(list, 0).getString("couponName"));
@@ -212,7 +298,7 @@ public class MyInfoTest {
 		pull(list, true);
 		assertEquals(2, rows(list).getCount());
 
-		android.widget.TabHost tabs = (android.widget.TabHost) coupons.findViewById(android.R.id.tabhost);
+		TabHost tabs = (TabHost) coupons.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTabByTag(coupons.getString(R.string.coupon_tab_unuse));
 		TestServer.idle();
 		list = (PullToRefreshListView) coupons.findViewById(R.id.lv_pull);

@@ -6,8 +6,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welretra.ylxc.activity.ActRecharge;
 import com.welretra.ylxc.activity.LoginActivity;
 import com.welretra.ylxc.activity.MainActivity;
+import com.welretra.ylxc.activity.ProfileActivity;
 import com.welretra.ylxc.activity.SettingsActivity;
 import com.welretra.ylxc.activity.DiamondActivity;
 import com.welretra.ylxc.activity.CouponActivity;
@@ -99,7 +101,8 @@ public class StartTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertEquals("乡邻小店", ((TextView) menu.findViewById(R.id.tv_menu_name)).getText().toString());
 		LinearLayout rows = (LinearLayout) menu.findViewById(R.id.ll_menu_rows);
-		Class<?>[] screens = { SettingsActivity.class, CouponActivity.class, DiamondActivity.class, MyInvestActivity.class };
+		Class<?>[] screens = { ProfileActivity.class, SettingsActivity.class, CouponActivity.class, DiamondActivity.class,
+				MyInvestActivity.class, ActRecharge.class };
 		for (int i = 0; i < screens.length; i++) {
 			MenuLeft.getInstance().showMenu();
 			rows.getChildAt(i).performClick();
