@@ -58,6 +58,7 @@ public class ShopServer {
 		ProductCalls.register(this);
 		FinanceCalls.register(this);
 		MyInfoCalls.register(this);
+		ShopCalls.register(this);
 		PayCalls.register(this);
 		ProfileCalls.register(this);
 		OrderCalls.register(this);
