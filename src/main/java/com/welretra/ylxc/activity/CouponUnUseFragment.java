@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class CouponUnUseFragment extends BaseFragment {
 
-	public static final int TYPE = 1;
+	private static final int TYPE = 1;
 	private GainUnUseCouponsListTask gainUnUseCouponsListTask;
 	private PullToRefreshListView lv_pull;
 	private CounponAdapter mAdapter;
