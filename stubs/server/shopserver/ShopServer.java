@@ -57,6 +57,7 @@ public class ShopServer {
 		AccountCalls.register(this);
 		ProductCalls.register(this);
 		FinanceCalls.register(this);
+		MyInfoCalls.register(this);
 		ShopCalls.register(this);
 		PayCalls.register(this);
 		ProfileCalls.register(this);

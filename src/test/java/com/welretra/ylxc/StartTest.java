@@ -13,6 +13,8 @@ import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.ProfileActivity;
 import com.welretra.ylxc.activity.SettingsActivity;
 import com.welretra.ylxc.activity.DiamondActivity;
+import com.welretra.ylxc.activity.CouponActivity;
+import com.welretra.ylxc.activity.MyInvestActivity;
 import com.welretra.ylxc.util.MenuLeft;
 import com.welretra.ylxc.util.SharedPreferencesUtil;
 
@@ -102,7 +104,8 @@ public class StartTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertEquals("乡邻小店", ((TextView) menu.findViewById(R.id.tv_menu_name)).getText().toString());
 		LinearLayout rows = (LinearLayout) menu.findViewById(R.id.ll_menu_rows);
-		Class<?>[] screens = { ProfileActivity.class, SettingsActivity.class, DiamondActivity.class, ActRecharge.class };
+		Class<?>[] screens = { ProfileActivity.class, SettingsActivity.class, CouponActivity.class, DiamondActivity.class,
+				MyInvestActivity.class, ActRecharge.class };
 		for (int i = 0; i < screens.length; i++) {
 			MenuLeft.getInstance().showMenu();
 			rows.getChildAt(i).performClick();
