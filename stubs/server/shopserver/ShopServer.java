@@ -62,6 +62,7 @@ public class ShopServer {
 		PayCalls.register(this);
 		ProfileCalls.register(this);
 		OrderCalls.register(this);
+		RecommendCalls.register(this);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();
