@@ -22,8 +22,8 @@ import shopserver.ShopServer;
 
 /**
  * The app's start here (README): the stand-in server, then MainActivity under Robolectric; it sends
- * the new user to sign in as the seeded account, then prints the texts the main screen shows and
- * saves a picture of it as target/main-screen.png.
+ * the new user to sign in as the seeded account, then shows each tab of the main screen in turn,
+ * printing the texts it shows and saving a picture of it as target/main-screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,15 +38,20 @@ public class StartApp {
 		MainActivity main = TestServer.signIn();
 		TestServer.idle();
 		View root = main.getWindow().getDecorView();
-		System.out.println("signed in as " + TestServer.USER + "; the main screen shows:");
-		printTexts(root);
-		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(picture));
-		File png = new File("target/main-screen.png");
-		FileOutputStream out = new FileOutputStream(png);
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		System.out.println("picture of the main screen: " + png.getAbsolutePath());
+		System.out.println("signed in as " + TestServer.USER);
+		int[] tabs = { R.string.tab_recommend, R.string.tab_shop, R.string.tab_service, R.string.tab_myinfo };
+		for (int i = 0; i < tabs.length; i++) {
+			TestServer.showTab(main, tabs[i]);
+			System.out.println("tab " + main.getString(tabs[i]) + " shows:");
+			printTexts(root);
+			Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(picture));
+			File png = new File("target/main-screen-" + (i + 1) + ".png");
+			FileOutputStream out = new FileOutputStream(png);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("picture of this tab: " + png.getAbsolutePath());
+		}
 		server.stop();
 	}
 
