@@ -46,7 +46,8 @@ public class ShopServer {
 		}
 	}
 
-	final JSONObject data;
+	/** The in-memory state, seeded from shop-data.json. */
+	public final JSONObject data;
 	/** Uploaded pictures by the path their upload answered ("images/<name>"); a GET of that path answers them. */
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, Call> calls = new HashMap<String, Call>();

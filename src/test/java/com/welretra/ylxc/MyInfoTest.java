@@ -31,7 +31,6 @@ import com.welretra.ylxc.util.MUtil;
 import com.welretra.ylxc.util.MenuLeft;
 import com.welretra.ylxc.util.SharedPreferencesUtil;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,9 +61,7 @@ public class MyInfoTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		Field f = ShopServer.class.getDeclaredField("data");
-		f.setAccessible(true);
-		data = (JSONObject) f.get(server);
+		data = server.data;
 	}
 
 	@After

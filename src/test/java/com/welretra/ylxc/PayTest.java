@@ -24,7 +24,6 @@ import com.welretra.ylxc.pay.UnionPayActivity;
 import com.welretra.ylxc.ui.widget.MultiLineRadioGroup;
 import com.welretra.ylxc.util.MenuLeft;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -185,9 +184,7 @@ public class PayTest {
 
 	/** What the channels reported for a seeded pay order, as the server keeps it. */
 	private JSONArray reports(int index) throws Exception {
-		Field data = ShopServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		return ((JSONObject) data.get(server)).getJSONArray("payOrders").getJSONObject(index).getJSONArray("reports");
+		return server.data.getJSONArray("payOrders").getJSONObject(index).getJSONArray("reports");
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.SalesBestSingleActivity;
 import com.welretra.ylxc.activity.WebActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -56,12 +55,6 @@ public class RecommendTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private JSONObject data() throws Exception {
-		Field data = ShopServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		return (JSONObject) data.get(server);
 	}
 
 	private static void wait(int ms) {
@@ -154,7 +147,7 @@ public class RecommendTest {
 		assertEquals(at + 2, ticker(main, newestFirst));
 
 		// two events take turns; one stands alone; none: the app shows its own sample
-		JSONArray events = data().getJSONArray("storeEvents");
+		JSONArray events = server.data.getJSONArray("storeEvents");
 		events.remove(3);
 		events.remove(2);
 		String[][] cycles = { { newestFirst[1], "河西便民店 上架了新鲜草莓 2斤" }, { newestFirst[1] },
@@ -209,11 +202,11 @@ public class RecommendTest {
 
 	@Test
 	public void pullingReloadsAllThreeAndNoReplyIsATimeout() throws Exception {
-		data().put("adverts", new JSONArray().put(new JSONObject().put("activityName", "冬储大白菜").put("activityImage", "")
+		server.data.put("adverts", new JSONArray().put(new JSONObject().put("activityName", "冬储大白菜").put("activityImage", "")
 				.put("secondType", "2").put("activityUrl", "").put("productID", "").put("coverImage", "")));
-		data().put("storeEvents", new JSONArray().put(new JSONObject().put("storeLogo", "").put("storeName", "东村小卖部")
+		server.data.put("storeEvents", new JSONArray().put(new JSONObject().put("storeLogo", "").put("storeName", "东村小卖部")
 				.put("tipTile", "有新增订单BV6099").put("time", "2026-12-23 08:00:00")));
-		data().put("recommend", new JSONArray("[7]"));
+		server.data.put("recommend", new JSONArray("[7]"));
 		pull();
 		assertEquals("冬储大白菜", text(main.findViewById(R.id.slider), "冬储大白菜").getText().toString());
 		assertNull(text(main.findViewById(R.id.slider), "春耕农资节"));
