@@ -14,14 +14,11 @@ class AccountCalls {
 			if (!account.getString("username").equals(p.get("username")) || !account.getString("password").equals(p.get("password"))) {
 				throw new ShopServer.Refused("用户名或密码错误");
 			}
-			String base = p.get("_base");
 			JSONObject store = s.data.getJSONObject("store");
-			store.put("storeUrl", base + "/h5/shop.html?id=" + store.getString("id"));
+			store.put("storeUrl", ShopServer.url(p, "/h5/shop.html?id=" + store.getString("id")));
 			// the seed's pictures are paths on this server: the app gets their URLs
 			for (String picture : new String[] { "storeLogo", "defaultStoreBgImg" }) {
-				if (store.getString(picture).startsWith("images/")) {
-					store.put(picture, base + "/" + store.getString(picture));
-				}
+				store.put(picture, ShopServer.url(p, store.getString(picture)));
 			}
 			return ShopServer.ok("登录成功", new JSONObject()
 					.put("storeid", account.getString("storeid"))
@@ -30,7 +27,7 @@ class AccountCalls {
 					.put("myshop", store)
 					.put("orgtype", account.getInt("orgtype"))
 					.put("orgname", account.getString("orgname"))
-					.put("storeStrategyUrl", base + "/h5/strategy.html")
+					.put("storeStrategyUrl", ShopServer.url(p, "/h5/strategy.html"))
 					.put("isBankBinded", account.getString("isBankBinded"))
 					.put("hide_profit", account.getBoolean("hide_profit"))
 					.put("today_recomend_type", s.data.getJSONObject("library").getJSONArray("categories").toString())

@@ -79,11 +79,10 @@ class PayCalls {
 						.put("noncestr", nonce).put("timestamp", time).put("package", "Sign=WXPay")
 						.put("sign", Integer.toHexString((tradeNo + nonce + time).hashCode()).toUpperCase());
 			}
-			String base = p.get("_base");
 			return ShopServer.ok("", new JSONObject().put("payOrdeNo", order.getString("payOrdeNo"))
 					.put("payTitle", order.getString("payTitle")).put("payAmount", order.getLong("payAmount"))
 					.put("payReamrk", order.getString("payReamrk")).put("tn", "tn=" + tradeNo)
-					.put("backUrl", base + "/pay/back").put("frontUrl", base + "/pay/front").put("payment", payment)
+					.put("backUrl", ShopServer.url(p, "/pay/back")).put("frontUrl", ShopServer.url(p, "/pay/front")).put("payment", payment)
 					.put("status", status).put("ExtendData", extend));
 		});
 

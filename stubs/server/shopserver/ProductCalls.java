@@ -44,6 +44,12 @@ class ProductCalls {
 		});
 	}
 
+	/** A library product as a shelf row: a copy with the address of its preview page. */
+	static JSONObject row(ShopServer s, int id, java.util.Map<String, String> p) throws Exception {
+		JSONObject row = new JSONObject(product(s, id).toString());
+		return row.put("previewUrl", ShopServer.url(p, "/h5/goods.html?id=" + id));
+	}
+
 	/** A library product by id, or a refusal. */
 	static JSONObject product(ShopServer s, int id) throws Exception {
 		for (JSONObject r : ShopServer.list(s.data.getJSONObject("library").getJSONArray("products"))) {

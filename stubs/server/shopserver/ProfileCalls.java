@@ -26,10 +26,7 @@ class ProfileCalls {
 			if (theme(s, p.get("themeId")) == null) {
 				throw new ShopServer.Refused("店铺风格不存在");
 			}
-			String logo = p.containsKey("storeLogo") ? p.get("storeLogo") : "";
-			if (!logo.isEmpty() && !logo.startsWith("http")) {
-				logo = p.get("_base") + "/" + logo;
-			}
+			String logo = ShopServer.url(p, p.containsKey("storeLogo") ? p.get("storeLogo") : "");
 			store.put("storeName", name).put("storeLogo", logo).put("weixinNum", p.get("weixinNum"))
 					.put("otherContacts", p.get("otherContacts")).put("isShowPhoneNo", "1".equals(p.get("isShowPhoneNo")) ? 1 : 2)
 					.put("themeId", p.get("themeId"));

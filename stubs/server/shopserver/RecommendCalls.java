@@ -20,9 +20,7 @@ class RecommendCalls {
 			for (JSONObject ad : ShopServer.list(s.data.getJSONArray("adverts"))) {
 				JSONObject row = new JSONObject(ad.toString());
 				for (String key : new String[] { "activityUrl", "activityImage", "coverImage" }) {
-					if (row.getString(key).startsWith("/")) {
-						row.put(key, p.get("_base") + row.getString(key));
-					}
+					row.put(key, ShopServer.url(p, row.getString(key)));
 				}
 				rows.put(row);
 			}
@@ -42,14 +40,8 @@ class RecommendCalls {
 			JSONArray recommend = s.data.getJSONArray("recommend");
 			JSONArray rows = new JSONArray();
 			for (int i = 0; i < recommend.length(); i++) {
-				JSONObject r = ProductCalls.product(s, recommend.getInt(i));
-				rows.put(new JSONObject().put("id", r.getInt("id")).put("productName", r.getString("productName"))
-						.put("productImage", r.getString("productImage"))
-						.put("productImage_300_300", r.getString("productImage_300_300"))
-						.put("productPrice", r.getString("productPrice")).put("rebates", r.getString("rebates"))
-						.put("levelNo", r.getInt("levelNo"))
-						.put("previewUrl", p.get("_base") + "/h5/goods.html?id=" + r.getInt("id"))
-						.put("flage", onShelf(s, r.getInt("id")) ? 1 : 0));
+				int id = recommend.getInt(i);
+				rows.put(ProductCalls.row(s, id, p).put("flage", onShelf(s, id) ? 1 : 0));
 			}
 			return ShopServer.ok("成功", rows);
 		});

@@ -25,8 +25,7 @@ class ShopCalls {
 			}
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (int i = 0; i < shelf.length(); i++) {
-				JSONObject row = new JSONObject(ProductCalls.product(s, shelf.getInt(i)).toString());
-				row.put("previewUrl", p.get("_base") + "/h5/goods.html?id=" + row.getInt("id"));
+				JSONObject row = ProductCalls.row(s, shelf.getInt(i), p);
 				if (!"9".equals(p.get("sort")) || row.getString("catalogueid").equals(p.get("categoryid"))) {
 					rows.add(row);
 				}

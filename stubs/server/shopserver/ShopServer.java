@@ -142,6 +142,11 @@ public class ShopServer {
 		return new JSONObject().put("ResultCode", "1000").put("Message", message).put("Data", payload);
 	}
 
+	/** A path on this server as the caller reached it; an empty or already absolute address stays. */
+	static String url(Map<String, String> p, String path) {
+		return path.isEmpty() || path.startsWith("http") ? path : p.get("_base") + (path.startsWith("/") ? "" : "/") + path;
+	}
+
 	/** The signed-in account named by the session's "username", or a refusal. */
 	JSONObject account(Map<String, String> p) throws Exception {
 		JSONObject account = data.getJSONObject("account");
