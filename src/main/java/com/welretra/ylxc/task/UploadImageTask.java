@@ -6,9 +6,7 @@ import android.util.Base64;
 
 import com.welretra.ylxc.util.HttpUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -32,14 +30,7 @@ public class UploadImageTask extends PublicAsyncTask {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			InputStream in = new FileInputStream(mPath);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return upload(mName, bytes.toByteArray(), params[0]);
+			return upload(mName, HttpUtil.readAll(new FileInputStream(mPath)), params[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
