@@ -6,6 +6,7 @@ package shopserver;
 
 import java.math.BigDecimal;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class PayCalls {
@@ -22,8 +23,8 @@ class PayCalls {
 	static void register(final ShopServer s) throws Exception {
 		s.on("/FinanceServer/Finance/GainTopUpPhoneList", p -> ShopServer.ok("", s.data.getJSONArray("topUpAmounts")));
 
-		// A top-up order for a face value and a phone, the balance paying what it can; it waits for payment, and a
-		// second one for the same phone and value is refused.
+		// A top-up order for a face value and a phone, the balance paying what it can, with a pay order for it; while
+		// it waits for payment a second one for the same phone and value is refused.
 		s.on("/FinanceServer/Finance/TopUpPhone", p -> {
 			JSONObject account = s.account(p);
 			String phone = p.get("phone"), value = p.get("amount");
@@ -40,7 +41,8 @@ class PayCalls {
 				throw new ShopServer.Refused("没有该充值面值");
 			}
 			for (JSONObject o : ShopServer.list(s.data.getJSONArray("topUpOrders"))) {
-				if (o.getString("recharge_phone").equals(phone) && o.getString("recharge_pervalue").equals(value)) {
+				if (o.getString("recharge_phone").equals(phone) && o.getString("recharge_pervalue").equals(value)
+						&& "unpaid".equals(o.getString("state"))) {
 					throw new ShopServer.Refused("该号码已有待支付的" + value + "元充值订单");
 				}
 			}
@@ -50,11 +52,18 @@ class PayCalls {
 					.put("recharge_goodscode", goods.getString("goodscode")).put("recharge_phone", phone)
 					.put("recharge_amount", price.toString()).put("isenough", balance.compareTo(price) >= 0 ? "1" : "0")
 					.put("payment", price.subtract(deductible).toString()).put("deductible", deductible.toString());
-			s.data.getJSONArray("topUpOrders").put(order);
-			return ShopServer.ok("下单成功", order);
+			JSONArray payOrders = s.data.getJSONArray("payOrders");
+			JSONObject pay = new JSONObject().put("payOrdeNo", String.format("TU%d%04d", System.currentTimeMillis(), payOrders.length()))
+					.put("payTitle", "话费充值 " + value + "元 " + phone).put("payAmount", price.movePointRight(2).longValueExact())
+					.put("payReamrk", "话费充值").put("state", "unpaid").put("reports", new JSONArray())
+					.put("deductible", deductible.movePointRight(2).longValueExact());
+			payOrders.put(pay);
+			s.data.getJSONArray("topUpOrders").put(order.put("payOrdeNo", pay.getString("payOrdeNo")).put("state", "unpaid"));
+			return ShopServer.ok("下单成功", new JSONObject(order.toString()).put("payAmount", pay.getLong("payAmount")));
 		});
 
-		// Confirms a pay order for a channel; a balance that covers it pays it whole at once ("3003").
+		// Confirms a pay order for a channel; a balance that covers it pays it whole at once ("3003"), else the channel is
+		// asked for what the balance part ("deductible", in fen) leaves.
 		s.on("/FinanceServer/Finance/ConfirmPayOrder", p -> {
 			JSONObject account = s.account(p);
 			JSONObject order = payOrder(s, p.get("payOrdeNo"));
@@ -71,7 +80,7 @@ class PayCalls {
 			JSONObject extend = new JSONObject();
 			if (balance.compareTo(amount) >= 0) {
 				account.put("balance", balance.subtract(amount).toString());
-				order.put("state", "paid");
+				paid(s, order);
 				status = "3003";
 			} else if (payment == 16) {
 				String nonce = Long.toHexString(tradeNo.hashCode() & 0xffffffffL), time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -80,20 +89,37 @@ class PayCalls {
 						.put("sign", Integer.toHexString((tradeNo + nonce + time).hashCode()).toUpperCase());
 			}
 			return ShopServer.ok("", new JSONObject().put("payOrdeNo", order.getString("payOrdeNo"))
-					.put("payTitle", order.getString("payTitle")).put("payAmount", order.getLong("payAmount"))
+					.put("payTitle", order.getString("payTitle"))
+					.put("payAmount", order.getLong("payAmount") - ("3003".equals(status) ? 0 : order.optLong("deductible")))
 					.put("payReamrk", order.getString("payReamrk")).put("tn", "tn=" + tradeNo)
 					.put("backUrl", ShopServer.url(p, "/pay/back")).put("frontUrl", ShopServer.url(p, "/pay/front")).put("payment", payment)
 					.put("status", status).put("ExtendData", extend));
 		});
 
-		// Records what a channel reported for a pay order.
+		// Records what a channel reported for a pay order; once paid ("1") the balance part is taken too.
 		s.on("/FinanceServer/Finance/PayCallBack", p -> {
-			JSONObject report = new JSONObject();
+			JSONObject report = new JSONObject(), order = payOrder(s, p.get("payOrdeNo"));
 			for (String key : new String[] { "tn", "status", "payAmount", "payment", "payTime", "result" }) {
 				report.put(key, p.get(key));
 			}
-			payOrder(s, p.get("payOrdeNo")).getJSONArray("reports").put(report);
+			order.getJSONArray("reports").put(report);
+			if ("1".equals(p.get("status")) && "unpaid".equals(order.getString("state"))) {
+				JSONObject account = s.data.getJSONObject("account");
+				account.put("balance", new BigDecimal(account.getString("balance"))
+						.subtract(new BigDecimal(order.optLong("deductible")).movePointLeft(2)).toString());
+				paid(s, order);
+			}
 			return ShopServer.ok("已记录", null);
 		});
+	}
+
+	/** Marks a pay order paid, and the top-up order it pays. */
+	static void paid(ShopServer s, JSONObject order) throws Exception {
+		order.put("state", "paid");
+		for (JSONObject o : ShopServer.list(s.data.getJSONArray("topUpOrders"))) {
+			if (o.getString("payOrdeNo").equals(order.getString("payOrdeNo"))) {
+				o.put("state", "paid");
+			}
+		}
 	}
 }

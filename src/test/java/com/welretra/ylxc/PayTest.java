@@ -202,16 +202,61 @@ public class PayTest {
 		failed.findViewById(R.id.btn_pay_positive).performClick();
 		assertFalse(failed.isShowing());
 
+		failed = unionPay(screen);
+		assertEquals("支付已取消", ((TextView) failed.findViewById(R.id.tv_pay_second_line)).getText().toString());
+		assertEquals("97", reports(0).getJSONObject(1).getString("payment"));
+		assertEquals("2", reports(0).getJSONObject(1).getString("status"));
+	}
+
+	/** Pays through UnionPay's pay screen and hands its answer back; the dialog that follows. */
+	private static PayDialog unionPay(ConfirmPayActivity screen) {
 		pay(screen, R.id.ll_unpay);
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(10, started.requestCode);
 		UnionPayActivity union = Robolectric.buildActivity(UnionPayActivity.class, started.intent).setup().get();
 		shadowOf(screen).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
-		failed = (PayDialog) ShadowDialog.getLatestDialog();
-		assertEquals("支付已取消", ((TextView) failed.findViewById(R.id.tv_pay_second_line)).getText().toString());
 		TestServer.idle();
-		assertEquals("97", reports(0).getJSONObject(1).getString("payment"));
-		assertEquals("2", reports(0).getJSONObject(1).getString("status"));
+		return (PayDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Orders a top-up on the recharge screen and confirms it; the pay screen it opens. */
+	private ConfirmPayActivity confirmTopUp(ActRecharge recharge) {
+		recharge.findViewById(R.id.btn_recharge).performClick();
+		TestServer.idle();
+		ActPayConfirm order = Robolectric.buildActivity(ActPayConfirm.class, shadowOf(recharge).getNextStartedActivity()).setup().get();
+		order.findViewById(R.id.btn_pay_confirm).performClick();
+		return Robolectric.buildActivity(ConfirmPayActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+	}
+
+	private String balance() throws Exception {
+		return server.data.getJSONObject("account").getString("balance");
+	}
+
+	@Test
+	public void aTopUpIsPaidOnThePayScreenByTheBalanceOnlyWhenItCoversIt() throws Exception {
+		ActRecharge recharge = openRecharge();
+		((LinearLayout) ((MultiLineRadioGroup) recharge.findViewById(R.id.calling)).getChildAt(1)).getChildAt(2).performClick();
+		ConfirmPayActivity screen = confirmTopUp(recharge);
+		assertEquals("待支付订单金额:  ¥199.4", text(screen, R.id.tv_amount));
+		PayDialog failed = pay(screen, R.id.ll_alipay);
+		assertEquals("支付失败", ((TextView) failed.findViewById(R.id.tv_pay_first_line)).getText().toString());
+		assertEquals("乡邻小店", ((TextView) failed.findViewById(R.id.tv_pay_name)).getText().toString());
+		assertEquals(TestServer.USER, ((TextView) failed.findViewById(R.id.tv_pay_tel)).getText().toString());
+		assertEquals("¥70.9", ((TextView) failed.findViewById(R.id.tv_pay_money)).getText().toString());
+		failed.findViewById(R.id.btn_pay_positive).performClick();
+		assertEquals("支付失败", ((TextView) unionPay(screen).findViewById(R.id.tv_pay_first_line)).getText().toString());
+		ShadowDialog.reset();
+		assertEquals(null, pay(screen, R.id.ll_weixin));
+		assertEquals("128.50", balance());
+		assertEquals("unpaid", server.data.getJSONArray("topUpOrders").getJSONObject(0).getString("state"));
+
+		((LinearLayout) ((MultiLineRadioGroup) recharge.findViewById(R.id.calling)).getChildAt(1)).getChildAt(0).performClick();
+		PayDialog paid = pay(confirmTopUp(recharge), R.id.ll_unpay);
+		assertEquals("支付成功", ((TextView) paid.findViewById(R.id.tv_pay_first_line)).getText().toString());
+		assertEquals("78.60", balance());
+		assertEquals("paid", server.data.getJSONArray("topUpOrders").getJSONObject(1).getString("state"));
+		confirmTopUp(recharge);
+		assertEquals(3, server.data.getJSONArray("topUpOrders").length());
 	}
 
 	@Test
