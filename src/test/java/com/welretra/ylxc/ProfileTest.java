@@ -1,6 +1,7 @@
 package com.welretra.ylxc;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welretra.ylxc.activity.EditShopActivity2;
 import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.MasterNameEditActivity;
@@ -213,7 +215,8 @@ public class ProfileTest {
 	@Test
 	public void profileOpensFromTheMenuAndChangesTheLogo() throws Exception {
 		MenuLeft.getInstance().showMenu();
-		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_rows)).getChildAt(0).performClick();
+		Dialog menu = ShadowDialog.getLatestDialog();
+		((LinearLayout) menu.findViewById(R.id.ll_menu_rows)).getChildAt(0).performClick();
 		ProfileActivity profile = open(ProfileActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals("王小明", ((ArrowItemView) profile.findViewById(R.id.arrow_profile_name)).getRightText());
 		assertEquals(TestServer.USER, ((ArrowItemView) profile.findViewById(R.id.arrow_profile_phone)).getRightText());
@@ -244,6 +247,8 @@ public class ProfileTest {
 		TestServer.run(new GainStoreMasterInfoTask(profile, inbox));
 		String logo = new JSONObject(inbox.last().obj.toString()).getJSONObject("Data").getString("storeLogo");
 		assertTrue(logo.matches(Contents.url_image + "images/\\d+\\.jpg"));
+		assertEquals(logo, new JSONObject(SharedPreferencesUtil.getInstance(profile).getStringValue("myshop")).getString("storeLogo"));
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) menu.findViewById(R.id.iv_menu_logo)).startsWith(logo + "_"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.welretra.ylxc.task.SaveStoreLogoTask;
 import com.welretra.ylxc.task.UploadImageTask;
 import com.welretra.ylxc.ui.widget.ArrowItemView;
 import com.welretra.ylxc.util.Contents;
+import com.welretra.ylxc.util.MenuLeft;
 import com.welretra.ylxc.util.PictureUtil;
 import com.welretra.ylxc.util.SharedPreferencesUtil;
 import com.welretra.ylxc.util.UILApplication;
@@ -176,11 +177,18 @@ public class ProfileActivity extends BaseActivity {
 	}
 
 	/**
-	 * The header image is updated only after the server confirms the save.
+	 * The header image, the stored "myshop" logo and the menu are updated only after the server confirms the save.
 	 */
 	protected void handleSaveStoreLogo(Object obj) {
 		if (handleHttpResult2(obj, false, true)) {
 			setShopLogo(mShopLogoUrl);
+			try {
+				SharedPreferencesUtil helper = SharedPreferencesUtil.getInstance(mContext);
+				helper.putStringValue("myshop", new JSONObject(helper.getStringValue("myshop")).put("storeLogo", mShopLogoUrl).toString());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			MenuLeft.getInstance().refreshShopInfo();
 		}
 	}
 
