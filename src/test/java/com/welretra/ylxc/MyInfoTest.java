@@ -19,7 +19,6 @@ import com.welretra.ylxc.activity.ActMyBuy;
 import com.welretra.ylxc.activity.ActMySell;
 import com.welretra.ylxc.activity.BindcardListActivity;
 import com.welretra.ylxc.activity.CouponActivity;
-import com.welretra.ylxc.activity.CouponUnReceiveFragment;
 import com.welretra.ylxc.activity.CustomerActivity;
 import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.MyInvestActivity;
@@ -285,8 +284,8 @@ public class MyInfoTest {
 
 	@Test
 	public void couponTabsListUnreceivedAndUnusedAndRefresh() throws Exception {
-		CouponUnReceiveFragment.needRefresh = true;
-		CouponActivity coupons = fromMenu(TestServer.signIn(), R.string.menu_coupon, CouponActivity.class);
+		MainActivity main = TestServer.signIn();
+		CouponActivity coupons = fromMenu(main, R.string.menu_coupon, CouponActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) coupons.findViewById(R.id.lv_pull);
 		assertEquals(3, rows(list).getCount());
 		assertEquals("生鲜立减券", row(list, 0).getString("couponName"));
@@ -294,6 +293,9 @@ public class MyInfoTest {
 		data.getJSONArray("coupons").getJSONObject(1).put("status", "1");
 		pull(list, true);
 		assertEquals(2, rows(list).getCount());
+		// a coupon screen opened again loads its list at once
+		coupons = fromMenu(main, R.string.menu_coupon, CouponActivity.class);
+		assertEquals(2, rows((PullToRefreshListView) coupons.findViewById(R.id.lv_pull)).getCount());
 
 		TabHost tabs = (TabHost) coupons.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTabByTag(coupons.getString(R.string.coupon_tab_unuse));

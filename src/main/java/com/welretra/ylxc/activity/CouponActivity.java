@@ -28,6 +28,7 @@ public class CouponActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         mContext = this;
+        CouponUnReceiveFragment.needRefresh = true;
 
         initTopView();
         initView();
