@@ -13,11 +13,11 @@ import org.json.JSONObject;
 class OrderCalls {
 
 	/** The list rows of one status: order number, status name and the first product. */
-	static JSONArray rows(ShopServer s, String key, String status) throws Exception {
+	static JSONArray rows(ShopServer s, String key, String status, java.util.Map<String, String> p) throws Exception {
 		JSONArray rows = new JSONArray();
 		for (JSONObject o : ShopServer.list(s.data.getJSONArray(key))) {
 			if (o.optString("status").equals(status)) {
-				JSONObject first = o.getJSONArray("productList").getJSONObject(0);
+				JSONObject first = ShopServer.pictures(o.getJSONArray("productList").getJSONObject(0), p);
 				rows.put(new JSONObject(first, new String[] { "product", "productImage_300_300", "productPrice", "quantity", "specs" })
 						.put("orderNo", o.getString("orderNo")).put("orderStatusName", o.getString("orderStatusName")));
 			}
@@ -28,12 +28,12 @@ class OrderCalls {
 	static void register(final ShopServer s) throws Exception {
 		s.on("/OrderServer/Order/GetBuyOrderList", p -> {
 			s.account(p);
-			return ShopServer.ok("成功", rows(s, "buyerOrders", p.get("status")));
+			return ShopServer.ok("成功", rows(s, "buyerOrders", p.get("status"), p));
 		});
 
 		s.on("/OrderServer/Order/GetSellOrderList", p -> {
 			s.account(p);
-			return ShopServer.ok("成功", rows(s, "sellerOrders", p.get("status")));
+			return ShopServer.ok("成功", rows(s, "sellerOrders", p.get("status"), p));
 		});
 
 		s.on("/OrderServer/Order/OrderInfo", p -> {
@@ -41,7 +41,12 @@ class OrderCalls {
 			for (String key : new String[] { "buyerOrders", "sellerOrders" }) {
 				for (JSONObject o : ShopServer.list(s.data.getJSONArray(key))) {
 					if (o.getString("orderNo").equals(p.get("orderNo"))) {
-						return ShopServer.ok("成功", o);
+						JSONObject order = new JSONObject(o.toString());
+						JSONArray products = order.getJSONArray("productList");
+						for (int i = 0; i < products.length(); i++) {
+							products.put(i, ShopServer.pictures(products.getJSONObject(i), p));
+						}
+						return ShopServer.ok("成功", order);
 					}
 				}
 			}

@@ -44,9 +44,9 @@ class ProductCalls {
 		});
 	}
 
-	/** A library product as a shelf row: a copy with the address of its preview page. */
+	/** A library product as a shelf row: a copy with the addresses of its pictures and its preview page. */
 	static JSONObject row(ShopServer s, int id, java.util.Map<String, String> p) throws Exception {
-		JSONObject row = new JSONObject(product(s, id).toString());
+		JSONObject row = ShopServer.pictures(product(s, id), p);
 		return row.put("previewUrl", ShopServer.url(p, "/h5/goods.html?id=" + id));
 	}
 

@@ -63,7 +63,7 @@ class ShopCalls {
 
 		s.on("/ProductServer/Product/GetProductDetail", p -> {
 			try {
-				return ShopServer.ok("成功", ProductCalls.product(s, Integer.parseInt(p.get("id"))));
+				return ShopServer.ok("成功", ProductCalls.row(s, Integer.parseInt(p.get("id")), p));
 			} catch (NumberFormatException e) {
 				throw new ShopServer.Refused("商品不存在");
 			}

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,13 +49,17 @@ public class ShopServer {
 
 	/** The in-memory state, seeded from shop-data.json. */
 	public final JSONObject data;
-	/** Uploaded pictures by the path their upload answered ("images/<name>"); a GET of that path answers them. */
+	/** Pictures by path ("images/<name>"): the seed's and each upload's (its reply names the path); a GET of that path answers them. */
 	final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final Map<String, Call> calls = new HashMap<String, Call>();
 	private final HttpServer http;
 
 	public ShopServer(int port) throws Exception {
 		data = new JSONObject(new String(readAll(ShopServer.class.getResourceAsStream("shop-data.json")), "UTF-8"));
+		// the seed's placeholder pictures, one each for logos, backgrounds, goods and adverts
+		for (String picture : new String[] { "store_logo.png", "store_bg.png", "goods.png", "advert.png" }) {
+			images.put("images/" + picture, readAll(ShopServer.class.getResourceAsStream(picture)));
+		}
 		AccountCalls.register(this);
 		ProductCalls.register(this);
 		FinanceCalls.register(this);
@@ -100,7 +105,8 @@ public class ShopServer {
 			status = status == 200 ? 404 : status;
 			body = ("no answer for " + ex.getRequestURI().getPath()).getBytes("UTF-8");
 		}
-		ex.getResponseHeaders().set("Content-Type", image != null ? "image/jpeg" : "application/json; charset=UTF-8");
+		ex.getResponseHeaders().set("Content-Type", image != null ? URLConnection.guessContentTypeFromName(ex.getRequestURI().getPath())
+				: "application/json; charset=UTF-8");
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
@@ -145,6 +151,17 @@ public class ShopServer {
 	/** A path on this server as the caller reached it; an empty or already absolute address stays. */
 	static String url(Map<String, String> p, String path) {
 		return path.isEmpty() || path.startsWith("http") ? path : p.get("_base") + (path.startsWith("/") ? "" : "/") + path;
+	}
+
+	/** A copy of a seeded goods row with its pictures as addresses on this server. */
+	static JSONObject pictures(JSONObject row, Map<String, String> p) throws Exception {
+		JSONObject copy = new JSONObject(row.toString());
+		for (String key : new String[] { "productImage", "productImage_300_300" }) {
+			if (copy.has(key)) {
+				copy.put(key, url(p, copy.getString(key)));
+			}
+		}
+		return copy;
 	}
 
 	/** The signed-in account named by the session's "username", or a refusal. */

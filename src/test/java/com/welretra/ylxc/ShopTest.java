@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.welretra.ylxc.activity.AddNewGoodsActivity;
 import com.welretra.ylxc.activity.EditShopActivity2;
 import com.welretra.ylxc.activity.GoodsDetailActivity;
@@ -113,6 +114,15 @@ public class ShopTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	/** Waits up to 5 s for a picture to be fetched, decoded and shown. */
+	private static boolean loaded(String uri) throws InterruptedException {
+		for (int i = 0; i < 50 && MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		TestServer.idle();
+		return !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty();
+	}
+
 	private JSONObject myshop() throws Exception {
 		return new JSONObject(prefs.getStringValue("myshop"));
 	}
@@ -120,8 +130,11 @@ public class ShopTest {
 	@Test
 	public void headerShowsTheStoreAndWhatTheAccountMaySee() throws Exception {
 		assertEquals("乡邻小店", text(header(R.id.tv_shopname)));
-		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) header(R.id.iv_logo)).startsWith(Contents.URL + "/images/store_logo.png"));
-		assertEquals(R.drawable.bg_shop_default, resId(((ImageView) header(R.id.iv_myshop_bg)).getDrawable()));
+		// the seed's logo, background and goods pictures come from the server and show in place of the defaults
+		for (String picture : new String[] { "store_logo.png", "store_bg.png", "goods.png" }) {
+			assertTrue(picture, loaded(Contents.URL + "/images/" + picture));
+		}
+		assertFalse(R.drawable.bg_shop_default == resId(((ImageView) header(R.id.iv_myshop_bg)).getDrawable()));
 		assertEquals(R.drawable.ic_level_copper, resId(header(R.id.ib_mylevel).getBackground()));
 		assertEquals(R.drawable.ic_level_copper, resId(header(R.id.iv_shop_copper).getBackground()));
 		assertEquals("城关镇服务站", text(header(R.id.tv_agencyname)));
