@@ -17,7 +17,7 @@ class OrderCalls {
 		JSONArray rows = new JSONArray();
 		for (JSONObject o : ShopServer.list(s.data.getJSONArray(key))) {
 			if (o.optString("status").equals(status)) {
-				JSONObject first = ShopServer.pictures(o.getJSONArray("productList").getJSONObject(0), p);
+				JSONObject first = ShopServer.addresses(o.getJSONArray("productList").getJSONObject(0), p, ShopServer.GOODS_PICTURES);
 				rows.put(new JSONObject(first, new String[] { "product", "productImage_300_300", "productPrice", "quantity", "specs" })
 						.put("orderNo", o.getString("orderNo")).put("orderStatusName", o.getString("orderStatusName")));
 			}
@@ -44,7 +44,7 @@ class OrderCalls {
 						JSONObject order = new JSONObject(o.toString());
 						JSONArray products = order.getJSONArray("productList");
 						for (int i = 0; i < products.length(); i++) {
-							products.put(i, ShopServer.pictures(products.getJSONObject(i), p));
+							products.put(i, ShopServer.addresses(products.getJSONObject(i), p, ShopServer.GOODS_PICTURES));
 						}
 						return ShopServer.ok("成功", order);
 					}

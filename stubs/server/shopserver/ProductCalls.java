@@ -46,7 +46,7 @@ class ProductCalls {
 
 	/** A library product as a shelf row: a copy with the addresses of its pictures and its preview page. */
 	static JSONObject row(ShopServer s, int id, java.util.Map<String, String> p) throws Exception {
-		JSONObject row = ShopServer.pictures(product(s, id), p);
+		JSONObject row = ShopServer.addresses(product(s, id), p, ShopServer.GOODS_PICTURES);
 		return row.put("previewUrl", ShopServer.url(p, "/h5/goods.html?id=" + id));
 	}
 

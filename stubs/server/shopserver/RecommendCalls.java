@@ -18,11 +18,7 @@ class RecommendCalls {
 		s.on("/StoreServer/Store/GainAdvertisementList", p -> {
 			JSONArray rows = new JSONArray();
 			for (JSONObject ad : ShopServer.list(s.data.getJSONArray("adverts"))) {
-				JSONObject row = new JSONObject(ad.toString());
-				for (String key : new String[] { "activityUrl", "activityImage", "coverImage" }) {
-					row.put(key, ShopServer.url(p, row.getString(key)));
-				}
-				rows.put(row);
+				rows.put(ShopServer.addresses(ad, p, "activityUrl", "activityImage", "coverImage"));
 			}
 			return ShopServer.ok("成功", rows);
 		});

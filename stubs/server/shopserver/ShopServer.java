@@ -153,10 +153,13 @@ public class ShopServer {
 		return path.isEmpty() || path.startsWith("http") ? path : p.get("_base") + (path.startsWith("/") ? "" : "/") + path;
 	}
 
-	/** A copy of a seeded goods row with its pictures as addresses on this server. */
-	static JSONObject pictures(JSONObject row, Map<String, String> p) throws Exception {
+	/** The picture fields of a goods row. */
+	static final String[] GOODS_PICTURES = { "productImage", "productImage_300_300" };
+
+	/** A copy of a seeded row with the paths under these keys as addresses on this server. */
+	static JSONObject addresses(JSONObject row, Map<String, String> p, String... keys) throws Exception {
 		JSONObject copy = new JSONObject(row.toString());
-		for (String key : new String[] { "productImage", "productImage_300_300" }) {
+		for (String key : keys) {
 			if (copy.has(key)) {
 				copy.put(key, url(p, copy.getString(key)));
 			}

@@ -149,11 +149,8 @@ public class PayTest {
 	@Test
 	public void topUpOrdersOnceAndRefusesABadNumberAndARepeat() {
 		ActRecharge recharge = openRecharge();
-		recharge.findViewById(R.id.btn_recharge).performClick();
-		TestServer.idle();
-		Intent confirm = shadowOf(recharge).getNextStartedActivity();
-		assertEquals("50", confirm.getStringExtra("mSelectAmount"));
-		ActPayConfirm order = Robolectric.buildActivity(ActPayConfirm.class, confirm).setup().get();
+		ActPayConfirm order = orderTopUp(recharge);
+		assertEquals("50", order.getIntent().getStringExtra("mSelectAmount"));
 		assertEquals(TestServer.USER, text(order, R.id.tv_recharge_phone));
 		assertEquals("¥ 49.90", text(order, R.id.tv_recharge_amount));
 		assertEquals("¥ 49.90", text(order, R.id.tv_recharge_deductible));
@@ -219,11 +216,16 @@ public class PayTest {
 		return (PayDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Orders a top-up on the recharge screen and confirms it; the pay screen it opens. */
-	private ConfirmPayActivity confirmTopUp(ActRecharge recharge) {
+	/** Orders a top-up on the recharge screen; the confirmation it opens. */
+	private static ActPayConfirm orderTopUp(ActRecharge recharge) {
 		recharge.findViewById(R.id.btn_recharge).performClick();
 		TestServer.idle();
-		ActPayConfirm order = Robolectric.buildActivity(ActPayConfirm.class, shadowOf(recharge).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(ActPayConfirm.class, shadowOf(recharge).getNextStartedActivity()).setup().get();
+	}
+
+	/** Orders a top-up and confirms it; the pay screen it opens. */
+	private static ConfirmPayActivity confirmTopUp(ActRecharge recharge) {
+		ActPayConfirm order = orderTopUp(recharge);
 		order.findViewById(R.id.btn_pay_confirm).performClick();
 		return Robolectric.buildActivity(ConfirmPayActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
 	}
