@@ -23,6 +23,7 @@ import com.welretra.ylxc.dialog.PayDialog;
 import com.welretra.ylxc.pay.UnionPayActivity;
 import com.welretra.ylxc.ui.widget.MultiLineRadioGroup;
 import com.welretra.ylxc.util.MenuLeft;
+import com.welretra.ylxc.wxapi.WXPayEntryActivity;
 
 import java.util.Arrays;
 
@@ -262,15 +263,24 @@ public class PayTest {
 	}
 
 	@Test
-	public void weChatPaysNothingAndNothingIsReportedOnResume() throws Exception {
+	public void weChatComesBackUnpaidThroughItsCallbackAndIsReportedOnce() throws Exception {
 		ActivityController<ConfirmPayActivity> screen = payScreen("PO202612180001", 39800);
 		assertEquals(null, pay(screen.get(), R.id.ll_weixin));
-		assertEquals("支付", text(screen.get(), R.id.btn_pay_bill));
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		screen.pause();
+		WXPayEntryActivity callback = Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(screen.get()).getNextStartedActivity()).create().get();
+		assertTrue(callback.isFinishing());
+		screen.resume();
+		TestServer.idle();
+		PayDialog failed = (PayDialog) ShadowDialog.getLatestDialog();
+		assertEquals("支付失败", ((TextView) failed.findViewById(R.id.tv_pay_first_line)).getText().toString());
+		assertEquals(1, reports(0).length());
+		assertEquals("16", reports(0).getJSONObject(0).getString("payment"));
+		assertEquals("2", reports(0).getJSONObject(0).getString("status"));
+		assertEquals("128.50", balance());
+		assertEquals("unpaid", server.data.getJSONArray("payOrders").getJSONObject(0).getString("state"));
 		screen.pause().resume();
 		TestServer.idle();
-		assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
-		assertEquals(0, reports(0).length());
+		assertEquals(1, reports(0).length());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.welretra.ylxc.activity.EditShopActivity2;
 import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.MasterNameEditActivity;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -248,7 +250,14 @@ public class ProfileTest {
 		String logo = new JSONObject(inbox.last().obj.toString()).getJSONObject("Data").getString("storeLogo");
 		assertTrue(logo.matches(Contents.url_image + "images/\\d+\\.jpg"));
 		assertEquals(logo, new JSONObject(SharedPreferencesUtil.getInstance(profile).getStringValue("myshop")).getString("storeLogo"));
-		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) menu.findViewById(R.id.iv_menu_logo)).startsWith(logo + "_"));
+		// once the menu has loaded and shown the new logo, its logo view shows that picture
+		ImageView menuLogo = (ImageView) menu.findViewById(R.id.iv_menu_logo);
+		for (int i = 0; i < 50 && ImageLoader.getInstance().getLoadingUriForView(menuLogo) != null; i++) {
+			Thread.sleep(100);
+			TestServer.idle();
+		}
+		Object shown = ReflectionHelpers.getField(ReflectionHelpers.getField(menuLogo.getDrawable(), "bitmapShader"), "mBitmap");
+		assertTrue(MemoryCacheUtils.findCachedBitmapsForImageUri(logo, ImageLoader.getInstance().getMemoryCache()).contains(shown));
 	}
 
 	@Test

@@ -3,6 +3,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public interface IWXAPI {
@@ -11,4 +13,7 @@ public interface IWXAPI {
 
 	/** Hands a pay request to WeChat; false when it was not sent. */
 	boolean sendReq(PayReq req);
+
+	/** Hands WeChat's response in an intent to the handler; false when the intent holds none. */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
