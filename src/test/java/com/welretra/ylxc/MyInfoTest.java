@@ -26,10 +26,14 @@ import com.welretra.ylxc.activity.ProfitActivity;
 import com.welretra.ylxc.activity.ProfitDetailActivity;
 import com.welretra.ylxc.activity.SaleActivity;
 import com.welretra.ylxc.ui.widget.ArrowItemView;
+import com.welretra.ylxc.util.Contents;
 import com.welretra.ylxc.util.MUtil;
 import com.welretra.ylxc.util.MenuLeft;
 import com.welretra.ylxc.util.SharedPreferencesUtil;
 
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,11 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +160,18 @@ public class MyInfoTest {
 		assertEquals("已绑定银行卡", right(main, R.id.ll_bank_card));
 		assertTrue(prefs.getStringValue("profit_json").contains("monthSummary"));
 
+		// with no cache, and the requests run one after another as on a device, one reply stops no other
+		prefs.putStringValue("profit_json", null);
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		MainActivity inTurn = openMyInfo(Robolectric.buildActivity(MainActivity.class).setup().get());
+		for (int i = 0; i < queued.size(); i++) {
+			queued.get(i).run();
+			TestServer.idle();
+		}
+		assertEquals("¥42.75", right(inTurn, R.id.ll_benyuefanli));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
 		Class<?>[] screens = { ActMySell.class, ActMyBuy.class, BindcardListActivity.class, CustomerActivity.class,
 				SaleActivity.class, ProfitDetailActivity.class, ProfitActivity.class };
 		int[] ids = { R.id.sell_btn, R.id.buy_btn, R.id.ll_bank_card, R.id.ll_customer, R.id.ll_sale, R.id.ll_benyuefanli,
@@ -194,6 +212,14 @@ public class MyInfoTest {
 		MainActivity cached = openMyInfo(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertEquals("¥42.75", right(cached, R.id.ll_benyuefanli));
 		assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		// with no sales data stored the screen opens, the sales row opens nothing and all months has no extra
+		prefs.putStringValue("sales_json", null);
+		MainActivity noSales = openMyInfo(Robolectric.buildActivity(MainActivity.class).setup().get());
+		noSales.findViewById(R.id.ll_sale).performClick();
+		assertNull(shadowOf(noSales).getNextStartedActivity());
+		noSales.findViewById(R.id.ll_zongfanli).performClick();
+		assertNull(shadowOf(noSales).getNextStartedActivity().getStringExtra("sales_json"));
 	}
 
 	@Test
@@ -239,14 +265,27 @@ public class MyInfoTest {
 	public void profitDetailsPageReloadAndWithdraw() throws Exception {
 		MainActivity main = myInfo();
 		main.findViewById(R.id.ll_benyuefanli).performClick();
+		data.getJSONObject("account").put("username", "13900000000");
 		ProfitDetailActivity details = open(ProfitDetailActivity.class, shadowOf(main).getNextStartedActivity());
 		PullToRefreshListView list = (PullToRefreshListView) details.findViewById(R.id.ll_pullview);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		// a refused first page is pulled again
+		data.getJSONObject("account").put("username", TestServer.USER);
+		pull(list, true);
 		assertEquals(5, rows(list).getCount());
 		assertEquals("BV5010", row(list, 0).getString("order_no"));
 		assertEquals("加载了5条明细", ShadowToast.getTextOfLatestToast());
 
+		// a page that timed out is asked for again, and the list view is told of its rows
+		String url = Contents.URL;
+		TestServer.start().stop();
+		pull(list, false);
+		assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+		Contents.URL = url;
 		pull(list, false);
 		assertEquals(6, rows(list).getCount());
+		ListView lv = list.getRefreshableView();
+		assertEquals(6, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		assertEquals("BV5007", row(list, 5).getString("order_no"));
 		pull(list, false);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
@@ -308,5 +347,10 @@ public class MyInfoTest {
 		server.stop();
 		pull(list, true);
 		assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+		tabs.setCurrentTabByTag(coupons.getString(R.string.coupon_tab_unreceive));
+		TestServer.idle();
+		list = (PullToRefreshListView) coupons.findViewById(R.id.lv_pull);
+		pull(list, true);
+		assertFalse(list.isRefreshing());
 	}
 }

@@ -114,6 +114,12 @@ public class OrdersTest {
 		Intent open = shadowOf(buy).getNextStartedActivity();
 		assertEquals(ActOrderInfo2.class.getName(), open.getComponent().getClassName());
 		assertEquals("B2026112004", open.getStringExtra("orderNo"));
+
+		// made again after a turn, the screen holds its five pages once
+		ActivityController<ActMyBuy> again = Robolectric.buildActivity(ActMyBuy.class, new Intent(main, ActMyBuy.class)).setup().recreate();
+		TestServer.idle();
+		assertEquals(5, ((ViewPager) again.get().findViewById(R.id.pager)).getChildCount());
+		assertEquals(2, rows(list(again.get(), 0)));
 	}
 
 	@Test
@@ -175,6 +181,10 @@ public class OrdersTest {
 		View specified = row(list(sell, 1), 0);
 		assertEquals(View.VISIBLE, specified.findViewById(R.id.specs).getVisibility());
 		assertEquals("5kg", text(specified, R.id.specs));
+
+		ActivityController<ActMySell> again = Robolectric.buildActivity(ActMySell.class, new Intent(main, ActMySell.class)).setup().recreate();
+		TestServer.idle();
+		assertEquals(4, ((ViewPager) again.get().findViewById(R.id.pager)).getChildCount());
 	}
 
 	@Test

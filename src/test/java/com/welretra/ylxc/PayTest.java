@@ -23,6 +23,7 @@ import com.welretra.ylxc.dialog.PayDialog;
 import com.welretra.ylxc.pay.UnionPayActivity;
 import com.welretra.ylxc.ui.widget.MultiLineRadioGroup;
 import com.welretra.ylxc.util.MenuLeft;
+import com.welretra.ylxc.util.SharedPreferencesUtil;
 import com.welretra.ylxc.wxapi.WXPayEntryActivity;
 
 import java.util.Arrays;
@@ -97,6 +98,10 @@ public class PayTest {
 			phone.append(String.valueOf(c));
 		}
 		assertEquals("139 1234 5678", phone.getText().toString());
+
+		// a short saved user name is spaced as far as it goes
+		SharedPreferencesUtil.getInstance(main).putStringValue("username", "13800");
+		assertEquals("138 00", text(openRecharge(), R.id.phone_edit));
 	}
 
 	/** One contact with one number, whatever is asked. */

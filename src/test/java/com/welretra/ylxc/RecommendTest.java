@@ -15,6 +15,7 @@ import com.welretra.ylxc.activity.GoodsDetailActivity;
 import com.welretra.ylxc.activity.MainActivity;
 import com.welretra.ylxc.activity.SalesBestSingleActivity;
 import com.welretra.ylxc.activity.WebActivity;
+import com.welretra.ylxc.util.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,5 +219,11 @@ public class RecommendTest {
 		ShadowToast.reset();
 		pull();
 		assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+		// a later pull asks all three again
+		server = TestServer.start();
+		pull();
+		assertNull(text(main.findViewById(R.id.slider), "冬储大白菜"));
+		assertTrue(SharedPreferencesUtil.getInstance(main).getStringValue("today_recomend_broadcast").contains("BV6021"));
+		assertEquals("压榨花生油 5L", ((TextView) row("压榨花生油 5L").findViewById(R.id.tv_name)).getText().toString());
 	}
 }

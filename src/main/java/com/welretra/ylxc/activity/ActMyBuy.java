@@ -70,7 +70,8 @@ public class ActMyBuy extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The five fragments are made anew below, so none is restored from a saved state.
+        super.onCreate(null);
         System.out.println("ActMyBuy onCreate");
         setContentView(TypefaceHelper.getInstance().setTypeface(this,R.layout.layout_mybug, TypefaceHelper.FONT_NORMAL));
 

@@ -52,7 +52,8 @@ public class ActMySell extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The four fragments are made anew below, so none is restored from a saved state.
+        super.onCreate(null);
         setContentView(TypefaceHelper.getInstance().setTypeface(this,R.layout.layout_mybug, TypefaceHelper.FONT_NORMAL));
         mContext = this;
         // The constructor numbers do not match the page index. The list index is still the page

@@ -188,10 +188,11 @@ public class ActOrderInfo2 extends BaseActivity implements PullToRefreshBase.OnR
 		orderNum.setText(getString(R.string.layout_activityorderinfo_ordernumber) + data.getString("orderNo"));
 		time.setText(getString(R.string.layout_activityorderinfo_ordertime) + data.getString("orderedTime"));
 		String paytime = data.getString("paymentTime");
-		// An empty paymentTime hides the row. A missing key throws, and the caller turns that into
-		// a toast.
+		// An empty paymentTime hides the row, and a refresh with one shows it again. A missing key
+		// throws, and the caller turns that into a toast.
 		if (!TextUtils.isEmpty(paytime)) {
 			payTime.setText(getString(R.string.layout_activityorderinfo_paytime) + paytime);
+			payTime.setVisibility(View.VISIBLE);
 		} else {
 			payTime.setVisibility(View.GONE);
 		}

@@ -134,7 +134,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
             }else if(phone.length() > 1 && phone.length() < 3) {
                 _phone = phone.substring(0, 1) + " " + phone.substring(1, phone.length());
             }else if(phone.length() >= 3 && phone.length() < 8) {
-                _phone = phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7, phone.length());
+                _phone = phone.substring(0, 3) + " " + phone.substring(3, phone.length());
             }else if(phone.length() >= 8) {
                 _phone = phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7, phone.length());
             }
@@ -207,6 +207,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
             mSelectAmount = s.substring(0,s.length()-1);
         }
 
+        if(c==null || c.size() == 0) return;
         String s = c.get(0);
         String amount = s.substring(0,s.length()-1);
         // "50" is shown as "50.00", and "50.0" as "50.00".
@@ -293,7 +294,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
                         JSONObject data = jsonobj.getJSONObject("Data");
 
                         // Every field uses getString, so one missing key throws JSONException. In
-                        // that case ActPayConfirm is not started.
+                        // that case ActPayConfirm is not started and the failure is shown.
                         JSONObject orderdata = new JSONObject();
                         orderdata.put("recharge_type", data.getString("recharge_type"));
                         orderdata.put("recharge_pervalue", data.getString("recharge_pervalue"));
@@ -316,6 +317,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.common_network_data_fail));
                 }
             }
         }
@@ -365,6 +367,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
                         String usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         phones.add(usernumber);
                     }
+                    phone.close();
 
                     final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,phones);
                     AlertDialog dialog = new AlertDialog.Builder(ActRecharge.this)

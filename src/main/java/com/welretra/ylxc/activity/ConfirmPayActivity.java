@@ -226,7 +226,7 @@ public class ConfirmPayActivity extends BaseActivity {
                         break;
                 }
             } catch (Exception e) {
-
+                Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
             } finally {
                 // Clears task references even on failure, so the confirm button can start a new
                 // task.

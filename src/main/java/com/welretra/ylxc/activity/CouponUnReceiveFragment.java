@@ -90,7 +90,7 @@ public class CouponUnReceiveFragment extends BaseFragment {
 
 	/**
 	 * Handles the list task's result. Any exception shows the timeout toast, and the task
-	 * reference is always cleared.
+	 * reference is always cleared and the pull indicator stopped.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -115,6 +115,7 @@ public class CouponUnReceiveFragment extends BaseFragment {
 				Log.e(TAG, e.toString());
 			} finally {
 				stopAllTask();
+				lv_pull.onRefreshComplete();
 			}
 		}
 	};

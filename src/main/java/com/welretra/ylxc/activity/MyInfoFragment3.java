@@ -70,10 +70,11 @@ public class MyInfoFragment3 extends BaseFragment {
 					break;
 				case 28:
 					handlerSalesProfit(msg.obj.toString());
-					stopAllTask();
+					myProfitAsyncTask = null;
 					break;
 				case 301:
 					handleGainFinanceIndex(msg.obj.toString());
+					gainFinanceIndexTask = null;
 					break;
 				default:
 					break;
@@ -82,7 +83,8 @@ public class MyInfoFragment3 extends BaseFragment {
 				e.printStackTrace();
 				Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
 			} finally {
-				stopAllTask();
+				// A reply ends only its own task: the other one may still be loading.
+				if (msg.what != 28 && msg.what != 301) stopAllTask();
 			}
 		}
 	};
@@ -126,8 +128,8 @@ public class MyInfoFragment3 extends BaseFragment {
 		case R.id.ll_sale:
 			try {
 
-				// A stored value that is not valid JSON throws JSONException, and SaleActivity is
-				// not opened.
+				// A stored value that is missing or not valid JSON throws, and SaleActivity is not
+				// opened.
 				SALES_JSON = new JSONObject(sharedPreferencesHelper.getStringValue("sales_json"));
 				if (SALES_JSON != null) {
 					String ordernum = getSalesOrderForNew(SALES_JSON);
@@ -136,7 +138,7 @@ public class MyInfoFragment3 extends BaseFragment {
 					intentSale.putExtra("ordernum", ordernum);
 					startActivity(intentSale);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
@@ -148,7 +150,7 @@ public class MyInfoFragment3 extends BaseFragment {
 			break;
 		case R.id.ll_zongfanli:
 			Intent allprofitintent = new Intent(mContext, ProfitActivity.class);
-			allprofitintent.putExtra("sales_json", SALES_JSON.toString());
+			allprofitintent.putExtra("sales_json", SALES_JSON == null ? null : SALES_JSON.toString());
 			startActivity(allprofitintent);
 			break;
 
@@ -184,7 +186,8 @@ public class MyInfoFragment3 extends BaseFragment {
 	SharedPreferencesUtil sharedPreferencesHelper;
 	/**
 	 * The preferences helper must be set before any task starts, because the handler's callbacks
-	 * write through it. If the cached sales JSON fails to parse, the remaining steps are skipped.
+	 * write through it. If the cached sales JSON is missing or fails to parse, the remaining steps
+	 * are skipped.
 	 */
 	private void initValue() {
 		
@@ -209,7 +212,7 @@ public class MyInfoFragment3 extends BaseFragment {
 				// 先显示缓存，再同步刷新
 				myProfitTasktask();
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

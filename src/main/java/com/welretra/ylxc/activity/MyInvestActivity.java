@@ -65,13 +65,15 @@ public class MyInvestActivity extends BaseActivity {
 			try {
 				JSONObject jsonObj = null;
 				// A response without a "Message" field is dropped before the switch. The dialog is
-				// already dismissed, and the task field is not cleared.
+				// already dismissed, and the refresh ends and the task field is cleared.
 				if (msg.obj != null) {
 					jsonObj = new JSONObject(msg.obj.toString());
 					// 返回内容没有 Message 字段时不处理
 					try {
 						jsonObj.getString("Message");
 					} catch (Exception e) {
+						ptr_listview.onRefreshComplete();
+						myInvestTask = null;
 						return;
 					}
 				}
@@ -105,6 +107,7 @@ public class MyInvestActivity extends BaseActivity {
 					break;
 				}
 			} catch (Exception e) {
+				ptr_listview.onRefreshComplete();
 			}
 		}
 	};

@@ -166,6 +166,7 @@ public class ProfitActivity extends BaseActivity implements
 			// 判断获棕数据是否存在
 			if (!SALES_JSON.has("monthSummary")) {
 				Toast.makeText(this, "无数据", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			JSONArray ja = new JSONArray(SALES_JSON.getString("monthSummary"));
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,7 +46,7 @@ public class ProfitDetailActivity extends BaseActivity implements
 	private WithdrawCashAsyncTask task_cash = null;
 	private String month = null;
 	private int page = 1;
-	private ArrayList<String> value = null;
+	private ArrayList<String> value = new ArrayList<String>();
 	private boolean initFreshListView = false;
 	private boolean isToast = false;
 	LinearLayout ll_back;
@@ -73,6 +74,10 @@ public class ProfitDetailActivity extends BaseActivity implements
 						ll_pullview.onRefreshComplete();
 					}
 					task_detail = null;
+					// A page that timed out is asked for again by the next pull-up.
+					if (page != 1) {
+						--page;
+					}
 					Toast.makeText(ProfitDetailActivity.this,
 							getString(R.string.common_network_timeout),
 							Toast.LENGTH_SHORT).show();
@@ -138,8 +143,8 @@ public class ProfitDetailActivity extends BaseActivity implements
 						@Override
 						public void onPullUpToRefresh(
 								PullToRefreshBase<ListView> refreshView) {
-							// The page is raised before the request; handlerProfit lowers it again
-							// if that page comes back empty or fails.
+							// The page is raised before the request; it is lowered again if that
+							// page comes back empty, fails or times out.
 							page++;
 							if (task_detail != null
 									&& !task_detail.isCancelled()) {
@@ -225,14 +230,17 @@ public class ProfitDetailActivity extends BaseActivity implements
 						getString(R.string.common_network_timeout),
 						Toast.LENGTH_SHORT).show();
 				stopAllTask();
+			} finally {
+				// Also after the early return above, so a refused page still ends the refresh and
+				// leaves the list ready for another pull.
+				if (!initFreshListView) {
+					initPullFreshView();
+					initFreshListView = true;
+				}
+				// The adapter reads value, which this reply may have changed.
+				((BaseAdapter) ((HeaderViewListAdapter) ll_pullview.getRefreshableView().getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+				ll_pullview.onRefreshComplete();
 			}
-
-			// The early return above skips both this setup and the refresh completion below.
-			if (!initFreshListView) {
-				initPullFreshView();
-				initFreshListView = true;
-			}
-			ll_pullview.onRefreshComplete();
 		}
 
 		// On result 1000, every row whose status is not "1" is rewritten to "3", and pull-down is

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,10 +99,14 @@ public class RecommendFragment extends BaseFragment implements
 			try {
 				LoadingDialog.dismissProgressDialog();
 				mPullView.onRefreshComplete();
-				// Each result case clears its task field before handling the data, so a later pull
-				// or tap can start that task again.
+				// Each result case clears its task field before handling the data, and a timeout
+				// clears the task that ended, so a later pull or tap can start that task again.
 				switch(msg.what){
 				case 0:
+					if(gainAdvertisementListTask != null && gainAdvertisementListTask.getStatus() == AsyncTask.Status.FINISHED) gainAdvertisementListTask = null;
+					if(gainRemindMsgTipTask != null && gainRemindMsgTipTask.getStatus() == AsyncTask.Status.FINISHED) gainRemindMsgTipTask = null;
+					if(todayRecommedV4Task != null && todayRecommedV4Task.getStatus() == AsyncTask.Status.FINISHED) todayRecommedV4Task = null;
+					if(addProductsTask != null && addProductsTask.getStatus() == AsyncTask.Status.FINISHED) addProductsTask = null;
 					showToast(R.string.common_network_timeout);
 					break;
 				case 232:
