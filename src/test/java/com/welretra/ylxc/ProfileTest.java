@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -167,6 +168,13 @@ public class ProfileTest {
 		edit.findViewById(R.id.edit_shop_save).performClick();
 		TestServer.idle();
 		assertEquals("店铺名称不能超过20个字", ShadowToast.getTextOfLatestToast());
+		// an empty save reply reads as no answer; an upload reply without its object is passed over
+		Handler handler = ReflectionHelpers.getField(edit, "handler");
+		handler.obtainMessage(17).sendToTarget();
+		handler.obtainMessage(37, "anyType{}").sendToTarget();
+		TestServer.idle();
+		assertEquals("网络超时，请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
 
 		server.stop();
 		type(edit, R.id.edit_shop_store_name, "好店");

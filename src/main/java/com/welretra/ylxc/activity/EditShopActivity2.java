@@ -115,11 +115,14 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
                     // Clearing the reference lets the next tap on save start a new request,
                     // because runEditStoreTask only starts one when this is null.
                     editStoreTask = null;
-                    Log.i("zzzz", "msg.obj:" + msg.obj.toString());
+                    Log.i("zzzz", "msg.obj:" + msg.obj);
                     JSONObject jsonObject = null;
                     try {
                         if (msg.obj != null && !msg.obj.equals("anyType{}")) {
                             jsonObject = new JSONObject(msg.obj.toString());
+                        } else {
+                            // An empty reply is handled as an unreadable one.
+                            throw new JSONException("empty reply");
                         }
                         Log.i("zzzz", "jsonObject:" + jsonObject);
                         // ResultCode "1000" marks a successful save; any other code only shows the
@@ -184,7 +187,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     }
-                    Log.i("zzzz", "msg.obj:" + msg.obj.toString());
+                    Log.i("zzzz", "msg.obj:" + msg.obj);
                 }
                 break;
                 case 45:
