@@ -133,6 +133,9 @@ public class SettingsActivity extends BaseActivity{
                  file.delete();  //删除文件   
            } else if (file.isDirectory()) {  //否则如果它是一个目录
             	File[] childFile = file.listFiles();  //声明目录下所有的文件 files[];
+            	if (childFile == null) {  // the directory cannot be listed
+            		return;
+            	}
 	            for (File f : childFile) {  //遍历目录下所有的文件
 	                 deleteFile(f);  //把每个文件用这个方法进行迭代
 	            	}  
