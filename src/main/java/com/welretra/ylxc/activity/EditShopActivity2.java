@@ -185,6 +185,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
                             Toast.makeText(mContext, jsonObject11.getString("msg"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
                         }
                     }
                     Log.i("zzzz", "msg.obj:" + msg.obj);
@@ -204,16 +205,17 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
             }
         }
 
-        // Themes fill rows of two; 4 themes give two rows holding indices 0–1 and 2–3.
+        // Themes fill rows of two; 4 themes give two rows holding indices 0–1 and 2–3, and a fifth
+        // theme a third row of its own.
         private void showStoreTheme(final Message msg) {
             try {
                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
                 JSONArray ja = jsonObject.getJSONArray("Data");
                 LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-                for (int i = 0; i < ja.length() / 2; i++) {
+                for (int i = 0; i < (ja.length() + 1) / 2; i++) {
                     LinearLayout ll_inner = addInnerLinearLayout();
 
-                    for (int innerCount = i * 2; innerCount < i * 2 + 2; innerCount++) {
+                    for (int innerCount = i * 2; innerCount < i * 2 + 2 && innerCount < ja.length(); innerCount++) {
                         JSONObject json = ja.getJSONObject(innerCount);
                         int id = Integer.valueOf(json.getString("id"));
                         View viewitem = layoutInflater.inflate(R.layout.item_store_theme, null);
@@ -617,9 +619,12 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
                 // file.
                 String loadfilepath = Contents.imagepath + Calendar.getInstance().getTime().getTime() + ".jpg";
                 FileOutputStream out = new FileOutputStream(loadfilepath);
-                // Saved as JPEG at quality 90 before uploading.
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    // Saved as JPEG at quality 90 before uploading.
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 uploadImage(loadfilepath);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -646,6 +651,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
             new UploadImageTask2(this, handler, image, filebyte).execute("0", "10");
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingDialog.dismissProgressDialog();
         }
     }
 

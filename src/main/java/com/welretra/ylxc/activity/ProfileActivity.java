@@ -365,8 +365,11 @@ public class ProfileActivity extends BaseActivity {
 						String loadfilepath = Contents.imagepath
 								+ Calendar.getInstance().getTime().getTime() + ".jpg";
 						FileOutputStream out = new FileOutputStream(loadfilepath);
-						photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-						out.close();
+						try {
+							photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						} finally {
+							out.close();
+						}
 						uploadImage(loadfilepath);
 
 					} catch (Exception e) {
@@ -421,6 +424,7 @@ public class ProfileActivity extends BaseActivity {
 			uploadImageTask.execute(params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			LoadingDialog.dismissProgressDialog();
 		}
 
 	}
@@ -448,6 +452,9 @@ public class ProfileActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// No path came back, so there is no new logo to save.
+			showToast(R.string.common_network_timeout);
+			return;
 		}
 
 		runSaveStoreLogoTask(mShopLogoUrl);
