@@ -10,7 +10,13 @@ import com.welretra.ylxc.task.WishingProductTask;
 import com.welretra.ylxc.task.WithdrawCashAsyncTask;
 import com.welretra.ylxc.task.WithdrawaBalanceTask;
 import com.welretra.ylxc.task.getProductLibraryTask;
+import com.welretra.ylxc.util.Contents;
 import com.welretra.ylxc.util.SharedPreferencesUtil;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +68,22 @@ public class TasksTest {
 		rows = reply(inbox.last()).getJSONArray("Data");
 		assertEquals(2, rows.length());
 		assertEquals("红薯粉条 1kg", rows.getJSONObject(1).getString("productName"));
+
+		// a refusal is a failure too, on the first page and on later ones
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", ex -> {
+			byte[] body = "{\"ResultCode\":\"1001\",\"Message\":\"店铺不存在\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		refusing.start();
+		Contents.URL = "http://127.0.0.1:" + refusing.getAddress().getPort();
+		TestServer.run(new getProductLibraryTask(app, inbox), "1001", "1", null, null, null);
+		assertEquals(75, inbox.last().what);
+		TestServer.run(new getProductLibraryTask(app, inbox), "1001", "2", null, null, null);
+		assertEquals(77, inbox.last().what);
+		refusing.stop(0);
 	}
 
 	@Test

@@ -83,8 +83,7 @@ public class getProductLibraryTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		Message msg = this.handler.obtainMessage();
-		// A ResultCode other than "1000" sets no code, so what keeps the default from
-		// obtainMessage.
+		// A ResultCode other than "1000" is a failure, like no reply.
 		if (result == null) {
 			if (page != null && !page.equals("1")) {
 				msg.what = 77;
@@ -101,6 +100,10 @@ public class getProductLibraryTask extends AsyncTask<String, Void, String> {
 					} else {
 						msg.what = 74;
 					}
+				} else if (page != null && !page.equals("1")) {
+					msg.what = 77;
+				} else {
+					msg.what = 75;
 				}
 			} catch (Exception e) {
 				if (page != null && !page.equals("1")) {
