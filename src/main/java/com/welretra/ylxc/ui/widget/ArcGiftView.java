@@ -117,6 +117,7 @@ public class ArcGiftView extends ViewGroup {
 		int mWishBottom = mWishTop + height;
 
 		// 提供按钮的坐标,以便其他view检测碰撞
+		mWishLocation.clear();
 		mWishLocation.add(mWishLeft);
 		mWishLocation.add(mWishTop);
 		mWishLocation.add(mWishRight);

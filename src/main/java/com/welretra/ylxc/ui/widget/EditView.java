@@ -16,7 +16,7 @@ public class EditView extends ImageView {
 	private int[] mMaxLocation = new int[4];
 	private int mImgWidth;
 	private int mImgHeight;
-	/** The wish button's left, top, right, bottom (the last four: each layout appends them). */
+	/** The wish button's left, top, right, bottom. */
 	private List<Integer> mWishButtonLocation;
 	private float mLastX;
 	private float mLastY;
