@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,17 +36,21 @@ public class WidgetsTest {
 	private ArrowItemView arrowItem(String gravity) {
 		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.leftText, "店铺名称")
 				.addAttribute(R.attr.middleText, "小店").addAttribute(R.attr.arrowVisible, "false")
-				.addAttribute(R.attr.middleTextVisible, "false").addAttribute(R.attr.middleGravity, gravity).build();
+				.addAttribute(R.attr.middleTextVisible, "false").addAttribute(R.attr.middleGravity, gravity)
+				.addAttribute(R.attr.middleTextSize, "14sp").build();
 		return new ArrowItemView(activity, attrs);
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void arrowItemViewTakesItsAttributes() {
 		ArrowItemView item = arrowItem("right");
 		assertEquals("店铺名称", ((android.widget.TextView) item.findViewById(R.id.tv_left)).getText().toString());
 		assertEquals(View.GONE, item.getArrowView().getVisibility());
 		android.widget.TextView middle = item.findViewById(R.id.tv_middle);
 		assertEquals(Gravity.RIGHT, middle.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		// 14sp at density 2
+		assertEquals(28f, middle.getTextSize(), 0.5f);
 		// hidden middle text reads as empty until setRightText shows it
 		assertEquals("", item.getRightText());
 		item.setRightText("13800138000");

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -73,8 +74,9 @@ public class ArrowItemView extends LinearLayout {
 
 		int textColor = a.getColor(4,
 				this.getResources().getColor(R.color.font_grey));
-		// When the attribute is absent, 16 is used as the size.
-		float textSize = a.getDimension(6, 16);
+		// When the attribute is absent, 16sp is used as the size (in pixels, as getDimension gives).
+		float textSize = a.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+				getResources().getDisplayMetrics()));
 		boolean textVisibleMiddle = a.getBoolean(5, true);
 
 		CharSequence textMiddle = a.getText(2);
@@ -86,7 +88,7 @@ public class ArrowItemView extends LinearLayout {
 			tv_middle.setText(textMiddle);
 		}
 		tv_middle.setTextColor(textColor);
-		tv_middle.setTextSize(textSize);
+		tv_middle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		if (textGravityMiddle == 0) {
 			tv_middle.setGravity(Gravity.RIGHT);
 		} else if (textGravityMiddle == 1) {
@@ -106,6 +108,7 @@ public class ArrowItemView extends LinearLayout {
 		} else {
 			iv_arrow.setVisibility(View.GONE);
 		}
+		a.recycle();
 	}
 	
 	/**
