@@ -158,7 +158,8 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void mySalesListTheSellersOrdersOfFourStatuses() {
+	public void mySalesListTheSellersOrdersOfFourStatuses() throws Exception {
+		server.data.getJSONArray("sellerOrders").getJSONObject(2).getJSONArray("productList").getJSONObject(0).remove("specs");
 		ActMySell sell = Robolectric.buildActivity(ActMySell.class, new Intent(main, ActMySell.class)).setup().get();
 		TestServer.idle();
 		assertEquals("我的销售", text(sell, R.id.tv_top_title));
@@ -175,6 +176,12 @@ public class OrdersTest {
 		View specified = row(list(sell, 1), 0);
 		assertEquals(View.VISIBLE, specified.findViewById(R.id.specs).getVisibility());
 		assertEquals("5kg", text(specified, R.id.specs));
+		// that row recycled for an order without specs hides the line and opens that order
+		ListView third = list(sell, 2);
+		View recycled = third.getAdapter().getView(third.getHeaderViewsCount(), specified, third);
+		assertEquals(View.GONE, recycled.findViewById(R.id.specs).getVisibility());
+		recycled.performClick();
+		assertEquals("S2026112903", shadowOf(sell).getNextStartedActivity().getStringExtra("orderNo"));
 	}
 
 	@Test

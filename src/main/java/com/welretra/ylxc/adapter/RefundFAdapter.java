@@ -59,8 +59,8 @@ public class RefundFAdapter extends BaseAdapter {
 
 	// 创建View方法
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// An out-of-range position or a missing field throws. The exception is swallowed, and the
-		// view is returned as far as it was bound.
+		// An out-of-range position throws. The exception is swallowed, and the view is returned
+		// as far as it was bound. A missing field binds as empty.
 		try {
 			item = (JSONObject) mItems.get(position);
 			ViewHolder holder;
@@ -88,18 +88,18 @@ public class RefundFAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (item != null) {
-				final String url = item.getString("productImage_300_300");
-				CharSequence title = item.getString("product");
-				final String orderNo = item.getString("orderNo");
-				holder.tv_orderno.setText("订单号：" + item.getString("orderNo"));
+				final String url = item.optString("productImage_300_300");
+				CharSequence title = item.optString("product");
+				final String orderNo = item.optString("orderNo");
+				holder.tv_orderno.setText("订单号：" + item.optString("orderNo"));
 				holder.mTitle.setText(title);
 				// 加载图片
 				mImageLoader.displayImage(url, holder.mHttpImage);
-				holder.mPrice.setText("价格：" + item.getString("productPrice"));
-				holder.mCount.setText("数量：" + item.getString("quantity"));
-				String specsStr = item.getString("specs");
-				// Null or empty specs hide the line. The VISIBLE branch restores it on a recycled
-				// view that had hidden it.
+				holder.mPrice.setText("价格：" + item.optString("productPrice"));
+				holder.mCount.setText("数量：" + item.optString("quantity"));
+				String specsStr = item.isNull("specs") ? "" : item.getString("specs");
+				// Missing, null or empty specs hide the line. The VISIBLE branch restores it on a
+				// recycled view that had hidden it.
 				if (TextUtils.isEmpty(specsStr)) {
 					holder.mSpecs.setVisibility(View.GONE);
 				} else {
