@@ -145,6 +145,11 @@ public class RecommendTest {
 		assertEquals(at + 1, ticker(main, newestFirst));
 		wait(4000);
 		assertEquals(at + 2, ticker(main, newestFirst));
+		// once its tab is left, the ticker stops
+		ViewPager left = (ViewPager) main.findViewById(R.id.viewpager);
+		TestServer.showTab(main, R.string.tab_service);
+		wait(8000);
+		assertEquals(at + 2, left.getCurrentItem());
 
 		// two events take turns; one stands alone; none: the app shows its own sample
 		JSONArray events = server.data.getJSONArray("storeEvents");

@@ -188,12 +188,13 @@ public class RecommendAdapter extends BaseAdapter{
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case MSG_ANIMATION:
-                if (isAnimation) {
+                if (isAnimation && itemMessageView.directviewPager.getWindowToken() != null) {
                     // mIndex is never reset, so each tick asks the pager for the next higher page.
                     mIndex++;
                     itemMessageView.directviewPager.setCurrentItem(mIndex);
                     // Re-posting keeps the chain going every ANIMATION_DELAY ms (4 s) while
-                    // isAnimation stays true.
+                    // isAnimation stays true and the pager is in a window; once the fragment's view
+                    // is gone the chain ends, and the next bind of row 0 starts it again.
                     mHandler.sendEmptyMessageDelayed(MSG_ANIMATION, ANIMATION_DELAY);
                 }
                 break;
