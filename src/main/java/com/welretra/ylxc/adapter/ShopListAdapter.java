@@ -68,7 +68,7 @@ public class ShopListAdapter extends BaseAdapter {
 	private int salenumCurrSequence = 0;
 	private boolean clickPriceState=false;
 	private boolean clickRebateState=false;
-	private boolean clickTimeState=true;
+	private boolean clickTimeState=false;
 	private boolean clickSaleNumState=false;
 	private boolean clickPriceSwift=false;
 	private boolean clickRebateSwift=false;
@@ -1447,6 +1447,7 @@ public class ShopListAdapter extends BaseAdapter {
 		clickPriceSwift=true;
 		clickRebateSwift=true;
 		clickSaleNumSwift=false;
+		clickTimeSwift=true;
 		sort = 2;
 		lastSelectLeftMenu =mContext.getString(R.string.myshop_sales);
 		page=1;
@@ -1490,6 +1491,7 @@ public class ShopListAdapter extends BaseAdapter {
 		clickPriceSwift=false;
 		clickRebateSwift=true;
 		clickSaleNumSwift=true;
+		clickTimeSwift=true;
 		sort=7;
 		lastSelectLeftMenu = mContext.getString(R.string.myshop_price);
 		page=1;
