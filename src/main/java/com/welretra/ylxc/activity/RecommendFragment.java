@@ -80,10 +80,10 @@ public class RecommendFragment extends BaseFragment implements
 		runGainRemindMsgTipTask();
 	}
 	
-	// Starts the request only when none is in flight, so repeated pulls do not issue duplicate
-	// requests.
+	// Starts the request only when none is in flight (a task that ended without a reply, a
+	// timeout, counts as none), so repeated pulls do not issue duplicate requests.
 	private void runGainAdvertisementListTask() {
-		if(gainAdvertisementListTask == null) {
+		if(gainAdvertisementListTask == null || gainAdvertisementListTask.getStatus() == AsyncTask.Status.FINISHED) {
 			LoadingDialog.showProgressDialog(mContext);
 			gainAdvertisementListTask = new GainAdvertisementListTask(mContext, mHandler);
 			gainAdvertisementListTask.execute("");
@@ -99,14 +99,10 @@ public class RecommendFragment extends BaseFragment implements
 			try {
 				LoadingDialog.dismissProgressDialog();
 				mPullView.onRefreshComplete();
-				// Each result case clears its task field before handling the data, and a timeout
-				// clears the task that ended, so a later pull or tap can start that task again.
+				// Each result case clears its task field before handling the data, so a later pull
+				// or tap can start that task again.
 				switch(msg.what){
 				case 0:
-					if(gainAdvertisementListTask != null && gainAdvertisementListTask.getStatus() == AsyncTask.Status.FINISHED) gainAdvertisementListTask = null;
-					if(gainRemindMsgTipTask != null && gainRemindMsgTipTask.getStatus() == AsyncTask.Status.FINISHED) gainRemindMsgTipTask = null;
-					if(todayRecommedV4Task != null && todayRecommedV4Task.getStatus() == AsyncTask.Status.FINISHED) todayRecommedV4Task = null;
-					if(addProductsTask != null && addProductsTask.getStatus() == AsyncTask.Status.FINISHED) addProductsTask = null;
 					showToast(R.string.common_network_timeout);
 					break;
 				case 232:
@@ -210,7 +206,7 @@ public class RecommendFragment extends BaseFragment implements
 	}
 	
 	private void runTodayRecommedV4Task() {
-		if(todayRecommedV4Task == null) {
+		if(todayRecommedV4Task == null || todayRecommedV4Task.getStatus() == AsyncTask.Status.FINISHED) {
 			LoadingDialog.showProgressDialog(mContext);
 			todayRecommedV4Task = new TodayRecommedV4Task(mContext, mHandler);
 			todayRecommedV4Task.execute("");
@@ -225,7 +221,7 @@ public class RecommendFragment extends BaseFragment implements
 	}
 	
 	private void runGainRemindMsgTipTask() {
-		if(gainRemindMsgTipTask == null) {
+		if(gainRemindMsgTipTask == null || gainRemindMsgTipTask.getStatus() == AsyncTask.Status.FINISHED) {
 			LoadingDialog.showProgressDialog(mContext);
 			gainRemindMsgTipTask = new GainRemindMsgTipTask(mContext, mHandler);
 			gainRemindMsgTipTask.execute("");
@@ -441,7 +437,7 @@ public class RecommendFragment extends BaseFragment implements
 	
 	// While an add is in flight a second tap is ignored, even one for a different product.
 	private void runAddProductsTask() {
-		if(addProductsTask == null) {
+		if(addProductsTask == null || addProductsTask.getStatus() == AsyncTask.Status.FINISHED) {
 			LoadingDialog.showProgressDialog(mContext);
 			addProductsTask = new AddProductsTask(mContext, mHandler);
 			addProductsTask.execute(String.valueOf(mProductID));
