@@ -60,9 +60,9 @@ public class ActMyBuy extends BaseActivity {
     /**
      * -1 (same as INIT_NO_POSITION) means no page is marked for refresh.
      */
-    private int needRefreshPosition = -1;// 是否需要刷新，表示选中的页
+    private int needRefreshPosition = INIT_NO_POSITION;// 是否需要刷新，表示选中的页
     public static final int INIT_NO_POSITION = -1;
-    private static final int RESULT_UNIPAY = 10;// 银联支付
+    private static final int REQUEST_UNIPAY = 10;// 银联支付
     int index;
 
     private static int WAITING_TIMEOUT_MESSAGE = 1;
@@ -98,11 +98,11 @@ public class ActMyBuy extends BaseActivity {
         title = new ArrayList<TabTitle>();
         int i = 0;
         for (CharSequence t : titlec) {
-            TabTitle t1 = new TabTitle();
-            t1.setTitle(titlec[i]);
-            t1.setTutleNumber(titlecValue[i]);
+            TabTitle tabTitle = new TabTitle();
+            tabTitle.setTitle(titlec[i]);
+            tabTitle.setTitleNumber(titlecValue[i]);
             i++;
-            title.add(t1);
+            title.add(tabTitle);
         }
 
         // 将控件ViewPager与视图文件关联
@@ -192,8 +192,7 @@ public class ActMyBuy extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CharSequence title = ActMyBuy.this.title.get(position).getTitle();
-            return title;
+            return title.get(position).getTitle();
         }
 
         @Override
@@ -271,8 +270,8 @@ public class ActMyBuy extends BaseActivity {
         }
 
         @Override
-        public int getPageBadgeCount(int count) {
-            return title.get(count).getTutleNumber();
+        public int getPageBadgeCount(int position) {
+            return title.get(position).getTitleNumber();
         }
     }
 
@@ -280,11 +279,11 @@ public class ActMyBuy extends BaseActivity {
     private class TabPagerListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -313,7 +312,7 @@ public class ActMyBuy extends BaseActivity {
         // Only the UnionPay request is handled. The result reaches the first tab only while that
         // tab is showing. It expects data carrying a "pay_result" string extra.
         switch (requestCode) {
-            case RESULT_UNIPAY:
+            case REQUEST_UNIPAY:
                 String msg = "";
                 if (index == 0) {
                     msg = data.getExtras().getString("pay_result");
@@ -329,10 +328,10 @@ public class ActMyBuy extends BaseActivity {
         super.onResume();
         // Checked on every resume, so a WeChat result stored while this screen was in the
         // background is picked up on return.
-        this.checkNeedWeixnPayCallBack();
+        this.checkNeedWeixinPayCallBack();
     }
 
-    private void checkNeedWeixnPayCallBack() {
+    private void checkNeedWeixinPayCallBack() {
         Log.i("weixin dk", "weixinErrCode = "
                 + SharedPreferencesUtil.getInstance(this).getIntegerValue(
                 "weixinErrCode"));

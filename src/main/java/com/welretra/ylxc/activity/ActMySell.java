@@ -76,11 +76,11 @@ public class ActMySell extends BaseActivity {
         title = new ArrayList<>();
         int i = 0;
         for (CharSequence t : titlec) {
-            TabTitle t1 = new TabTitle();
-            t1.setTitle(titlec[i]);
-            t1.setTutleNumber(titlecValue[i]);
+            TabTitle tabTitle = new TabTitle();
+            tabTitle.setTitle(titlec[i]);
+            tabTitle.setTitleNumber(titlecValue[i]);
             i++;
-            title.add(t1);
+            title.add(tabTitle);
         }
         // 将控件ViewPager与视图文件关联
         mPager = (ViewPager) findViewById(R.id.pager);
@@ -138,8 +138,7 @@ public class ActMySell extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CharSequence title = ActMySell.this.title.get(position).getTitle();
-            return title;
+            return title.get(position).getTitle();
         }
 
         @Override
@@ -154,9 +153,9 @@ public class ActMySell extends BaseActivity {
         }
 
         @Override
-        public int getPageBadgeCount(int count) {
+        public int getPageBadgeCount(int position) {
             // The badge comes from titlecValue at the same index as the title.
-            return title.get(count).getTutleNumber();
+            return title.get(position).getTitleNumber();
         }
 
         public Fragment getItem(int position) {
@@ -227,11 +226,11 @@ public class ActMySell extends BaseActivity {
     private class TabPagerListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

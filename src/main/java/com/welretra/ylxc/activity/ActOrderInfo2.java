@@ -149,8 +149,7 @@ public class ActOrderInfo2 extends BaseActivity implements PullToRefreshBase.OnR
 		if (mInfoTask == null) {
 			LoadingDialog.showProgressDialog(this, handler);
 			mInfoTask = new OrderInfoTask(this, handler);
-			String[] params = new String[] { orderNo };
-			mInfoTask.execute(params);
+			mInfoTask.execute(orderNo);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class ConfirmPayActivity extends BaseActivity {
      */
     boolean SUCCESS = false;
 
-    private static final int RESULT_UNIPAY = 0x0a;
+    private static final int REQUEST_UNIPAY = 0x0a;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class ConfirmPayActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so a WeChat result recorded while the user was in the WeChat app
         // is handled on return.
-        checkNeedWeixnPayCallBack();
+        checkNeedWeixinPayCallBack();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class ConfirmPayActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case RESULT_UNIPAY:
+            case REQUEST_UNIPAY:
 
                 // The UnionPay SDK returns its result as the "pay_result" extra. Other request
                 // codes only reach super.
@@ -445,7 +445,7 @@ public class ConfirmPayActivity extends BaseActivity {
 
 
     // Reports a pending WeChat pay result (stored by the WeChat callback) once, then resets the marker to 1
-    private void checkNeedWeixnPayCallBack(){
+    private void checkNeedWeixinPayCallBack(){
         Log.i("weixin dk", "weixinErrCode = "+SharedPreferencesUtil.getInstance(this).getIntegerValue("weixinErrCode"));
         if(SharedPreferencesUtil.getInstance(this).getIntegerValue("weixinErrCode") != 1){
             runWeixinPayCallBack(SharedPreferencesUtil.getInstance(this).getIntegerValue("weixinErrCode"));

@@ -61,7 +61,7 @@ public class RefundAdapter extends BaseAdapter {
 	public void remove(int pos) {
 		// Changes the array handed to addJsonArray and redraws at once.
 		mItems.remove(pos);
-		RefundAdapter.this.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 	public void addJsonArray(JSONArray jsonArray) {

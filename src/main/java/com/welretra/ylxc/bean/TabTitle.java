@@ -6,7 +6,7 @@ package com.welretra.ylxc.bean;
 public class TabTitle {
 
 	private CharSequence title;
-	private int tutleNumber;
+	private int titleNumber;
 
 	public CharSequence getTitle() {
 		return title;
@@ -16,11 +16,11 @@ public class TabTitle {
 		this.title = title;
 	}
 
-	public int getTutleNumber() {
-		return tutleNumber;
+	public int getTitleNumber() {
+		return titleNumber;
 	}
 
-	public void setTutleNumber(int tutleNumber) {
-		this.tutleNumber = tutleNumber;
+	public void setTitleNumber(int titleNumber) {
+		this.titleNumber = titleNumber;
 	}
 }
