@@ -173,7 +173,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
             if (ZteUtil.isPhoneValid(accountText)) {
                 LoadingDialog.showProgressDialog(this, handler);
                 mPhoneTask = new TopUpPhoneTask(this, handler);
-                String[] params = {String.valueOf(mSelectAmount), accountText};
+                String[] params = {mSelectAmount, accountText};
                 mPhoneTask.execute(params);
             } else {
                 showToast("请输入正确电话号码！");
@@ -349,7 +349,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
         switch (requestCode) {
             case 0:
                 if(resultCode == Activity.RESULT_OK){
-                    ContentResolver reContentResolverol = getContentResolver();
+                    ContentResolver contentResolver = getContentResolver();
                     Uri contactData = data.getData();
                     Cursor cursor = managedQuery(contactData, null, null, null, null);
                     cursor.moveToFirst();
@@ -357,7 +357,7 @@ public class ActRecharge extends BaseActivity implements MultiLineRadioGroup.OnC
                     // number is offered in the dialog.
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     // 得到联系人的所有电话号码
-                    Cursor phone = reContentResolverol.query(
+                    Cursor phone = contentResolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",

@@ -268,7 +268,7 @@ public class ConfirmPayActivity extends BaseActivity {
             // Argument order: order number, tn, order number again, status ("1" or "2"), raw
             // payAmount (not divided by 100), payment code, local time, empty string, raw result.
             // The UnionPay and WeChat callbacks use the same order.
-            String[] par = {value.getString("payOrdeNo"), value.getString("tn"), value.getString("payOrdeNo"), status, value.getString("payAmount"), value.getString("payment"), (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()).toString(), "", msg.obj.toString()};
+            String[] par = {value.getString("payOrdeNo"), value.getString("tn"), value.getString("payOrdeNo"), status, value.getString("payAmount"), value.getString("payment"), (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()), "", msg.obj.toString()};
             payCallBackTask.execute(par);
             showPayDialog(status, msg.obj.toString());
         } catch (Exception e) {
@@ -285,7 +285,7 @@ public class ConfirmPayActivity extends BaseActivity {
             if(value.getString("status").equals("3003")) {
                 showPayDialog("1", getString(R.string.card_pay_success));
             } else {
-                PayOrder orderInfo = new PayOrder(value.getString("payOrdeNo"), value.getString("payTitle"), (double) value.getDouble("payAmount") / 100, value.getString("payReamrk"), "", PayType.ALIPAY,
+                PayOrder orderInfo = new PayOrder(value.getString("payOrdeNo"), value.getString("payTitle"), value.getDouble("payAmount") / 100, value.getString("payReamrk"), "", PayType.ALIPAY,
                         value.getString("tn"), value.getString("backUrl"), value.getString("frontUrl"));
                 // Dispatches on the "payment" value echoed in the server reply, not on the local
                 // field.
@@ -344,7 +344,7 @@ public class ConfirmPayActivity extends BaseActivity {
         mDialog.setTvNameContent(ADDRESS.getString("name"));
         mDialog.setTvTelContent(ADDRESS.getString("tel"));
         mDialog.setTvAddressContent(ADDRESS.getString("address"));
-        mDialog.setTvMoneyContent(mContext.getString(R.string.common_money_unit) + String.valueOf((double)(value.getDouble("payAmount"))/100));
+        mDialog.setTvMoneyContent(mContext.getString(R.string.common_money_unit) + String.valueOf(value.getDouble("payAmount")/100));
         mDialog.setTvOrderNoContent(value.getString("payOrdeNo"));
 
         if (status.equals("1")) {
@@ -424,7 +424,7 @@ public class ConfirmPayActivity extends BaseActivity {
             JSONObject value = ORDER.getJSONObject("Data");
 
             payCallBackTask = new PayCallBackTask();
-            String[] par = {value.getString("payOrdeNo"), value.getString("tn"), value.getString("payOrdeNo"), status, value.getString("payAmount"), value.getString("payment"), (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()).toString(), "", msg};
+            String[] par = {value.getString("payOrdeNo"), value.getString("tn"), value.getString("payOrdeNo"), status, value.getString("payAmount"), value.getString("payment"), (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()), "", msg};
             payCallBackTask.execute(par);
             showPayDialog(status, msg);
         } catch (Exception e) {
@@ -475,7 +475,7 @@ public class ConfirmPayActivity extends BaseActivity {
             payCallBackTask = new PayCallBackTask();
             // Unlike the other channels, the last argument is the order data itself, not an SDK
             // result.
-            String[] par = {value.getString("payOrdeNo"), value.getString("tn"), value.getString("payOrdeNo"), status, value.getString("payAmount"), value.getString("payment"), (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()).toString(), "", value.toString()};
+            String[] par = {value.getString("payOrdeNo"), value.getString("tn"), value.getString("payOrdeNo"), status, value.getString("payAmount"), value.getString("payment"), (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()), "", value.toString()};
             payCallBackTask.execute(par);
             showPayDialog(status, msg);
         } catch (Exception e) {
