@@ -98,7 +98,7 @@ public class MyInfoFragment3 extends BaseFragment {
 			JSONObject jo = new JSONObject(value);
 			if (jo.getString("ResultCode").equals("1000")) {
                 PROFIT_JSON = jo.getJSONObject("Data");
-                reflashSalesProfit();
+                refreshSalesProfit();
                 // 缓存到本地
                 sharedPreferencesHelper.putStringValue("profit_json", PROFIT_JSON.toString());
 			} else {
@@ -204,20 +204,20 @@ public class MyInfoFragment3 extends BaseFragment {
 				
 				LoadingDialog.showProgressDialog(mContext, handler);
 				// 获取销售金额
-				myProfitTasktask();
+				runMyProfitTask();
 			} else {
 				PROFIT_JSON = new JSONObject(profit);
-				reflashSalesProfit();
+				refreshSalesProfit();
 
 				// 先显示缓存，再同步刷新
-				myProfitTasktask();
+				runMyProfitTask();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void reflashSalesProfit() {
+	private void refreshSalesProfit() {
 		try {
 
 			// The total is taken from the "profit" preference, not from PROFIT_JSON.
@@ -255,7 +255,7 @@ public class MyInfoFragment3 extends BaseFragment {
 	/**
 	 * Starts the request only when none is in flight. stopAllTask resets the field.
 	 */
-	private void myProfitTasktask() {
+	private void runMyProfitTask() {
 		if (myProfitAsyncTask == null) {
 			myProfitAsyncTask = new MyProfitAsyncTask(mContext, handler);
 			myProfitAsyncTask.execute();
@@ -298,7 +298,7 @@ public class MyInfoFragment3 extends BaseFragment {
 		});
 	}
 
-	private void reflashFinanceView() {
+	private void refreshFinanceView() {
 		try {
 			// "isbank" must be an int. Unknown values fall back to the no-bank text.
 			ll_bank_card.setMiddleText(getBankStatusStrByKey(PROFIT_JSON.getInt("isbank")));
@@ -331,8 +331,7 @@ public class MyInfoFragment3 extends BaseFragment {
 		default:
 			break;
 		}
-		String status = getResources().getString(resId);
-		return status;
+		return getResources().getString(resId);
 
 	}
 
@@ -345,7 +344,7 @@ public class MyInfoFragment3 extends BaseFragment {
 				PROFIT_JSON = jo.getJSONObject("Data");
 				SharedPreferencesUtil.getInstance(mContext).putIntegerValue("key_isidentity",PROFIT_JSON.getInt("isidentity"));
 				SharedPreferencesUtil.getInstance(mContext).putIntegerValue("key_isbank", PROFIT_JSON.getInt("isbank"));
-				reflashFinanceView();
+				refreshFinanceView();
 			} else {
 				Toast.makeText(mContext, jo.getString("Message"), Toast.LENGTH_SHORT).show();
 			}

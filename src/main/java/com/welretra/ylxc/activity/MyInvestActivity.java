@@ -156,8 +156,8 @@ public class MyInvestActivity extends BaseActivity {
 		ptr_listview = (PullToRefreshListView) findViewById(R.id.pull_myinvest_list);
 		// Pull-up is disabled, so onPullUpToRefresh stays empty.
 		ptr_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		TextView tv_emppty = (TextView) findViewById(R.id.empty_view);
-		ptr_listview.setEmptyView(tv_emppty);
+		TextView tv_empty = (TextView) findViewById(R.id.empty_view);
+		ptr_listview.setEmptyView(tv_empty);
 		ptr_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welretra.ylxc.R;
-import com.welretra.ylxc.util.MUtil;
 import com.welretra.ylxc.util.VpAux;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class ProfitActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_detail:
-			// The tag is the row's index in SALES_LIST, set by reflashProfit.
+			// The tag is the row's index in SALES_LIST, set by refreshProfit.
 			Integer i = (Integer) v.getTag();
 			JSONObject j;
 			try {
@@ -142,13 +141,13 @@ public class ProfitActivity extends BaseActivity implements
 		}
 
 		if (SALES_JSON != null) {
-			reflashProfit();
+			refreshProfit();
 		}
 
 		// 延迟滚到底部
 		new Handler().postDelayed(new Runnable() {
 
-			// The 300 ms delay lets the rows filled by reflashProfit be measured before fullScroll
+			// The 300 ms delay lets the rows filled by refreshProfit be measured before fullScroll
 			// moves to the bottom.
 			@Override
 			public void run() {
@@ -160,7 +159,7 @@ public class ProfitActivity extends BaseActivity implements
 	/**
 	 * 加载收益数据
 	 */
-	private void reflashProfit() {
+	private void refreshProfit() {
 		try {
 
 			// 判断获棕数据是否存在
@@ -173,7 +172,6 @@ public class ProfitActivity extends BaseActivity implements
 			ArrayList<String> listkey = new ArrayList<>();
 			SALES_LIST = new ArrayList<String>();
 			HashMap<String, String> hmProfit = new HashMap<String, String>();
-			MUtil.getStringMonth();
 
 			// 循环遍历数组
 			for (int i = 0; i < ja.length(); i++) {

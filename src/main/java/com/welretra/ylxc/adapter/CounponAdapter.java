@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.welretra.ylxc.R;
 import com.welretra.ylxc.activity.BaseFragment;
+import com.welretra.ylxc.activity.CouponUnReceiveFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class CounponAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tv_coupon_time)).setText(
 				mFragment.getString(R.string.coupon_end_time, json.optString("endTime")));
 		((TextView) convertView.findViewById(R.id.tv_coupon_state)).setText(
-				mType == 0 ? R.string.coupon_tab_unreceive : R.string.coupon_tab_unuse);
+				mType == CouponUnReceiveFragment.TYPE ? R.string.coupon_tab_unreceive : R.string.coupon_tab_unuse);
 		return convertView;
 	}
 }
