@@ -70,8 +70,8 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
     private CheckBox cbShowPhoneNum; // 是否显示手机号
     private LinearLayout llStoreTheme; // 店铺风格
     private TextView tvSave; // 保存
-    private String[] s = null;
-    private String weixih = ""; // 微信号码
+    private String[] photoSources = null;
+    private String mWeixin = ""; // 微信号码
     private String mStoreName;
     private String mStoreLogo;
     private int mThemeId;
@@ -176,13 +176,13 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
                     break;
                 case 17: {
                     if (msg.obj != null && !msg.obj.equals("anyType{}")) {
-                        JSONObject jsonObject11;
+                        JSONObject uploadJson;
                         try {
-                            jsonObject11 = new JSONObject(msg.obj.toString());
+                            uploadJson = new JSONObject(msg.obj.toString());
                             // The uploaded path replaces the logo URL, so the next save sends the
                             // new logo.
-                            mStoreLogo = jsonObject11.getString("path");
-                            Toast.makeText(mContext, jsonObject11.getString("msg"), Toast.LENGTH_SHORT).show();
+                            mStoreLogo = uploadJson.getString("path");
+                            Toast.makeText(mContext, uploadJson.getString("msg"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(mContext, getString(R.string.common_network_timeout), Toast.LENGTH_SHORT).show();
@@ -345,7 +345,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
      * leaves the later fields unset.
      */
     private void initValue() {
-        s = new String[]{getString(R.string.Activity_album), getString(R.string.Activity_taking_photo)};
+        photoSources = new String[]{getString(R.string.Activity_album), getString(R.string.Activity_taking_photo)};
         SharedPreferencesUtil helper = SharedPreferencesUtil.getInstance(this);
         String storeinfo = helper.getStringValue("myshop");
         Log.i("zzzz", "storeinfo:" + storeinfo);
@@ -443,14 +443,14 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.edit_shop_save:
                 mStoreName = etStoreName.getText().toString();
-                weixih = etWeixin.getText().toString();
+                mWeixin = etWeixin.getText().toString();
                 String otherContacts = etOtherContacts.getText().toString();
                 // A name made only of whitespace counts as blank. The untrimmed text is what gets
                 // sent.
                 if (mStoreName.trim().equals("")) {
                     Toast.makeText(mContext, getString(R.string.shopName_blank), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (!isContainSpecialChar(mStoreName, weixih, otherContacts)) {
+                    if (!isContainSpecialChar(mStoreName, mWeixin, otherContacts)) {
                         runEditStoreTask(otherContacts);
                     } else {
                         Toast.makeText(mContext, getString(R.string.RegActivity_contain_special_char) + specialChar,
@@ -469,14 +469,14 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     // 检测字段是否包含特殊字符
-    private boolean isContainSpecialChar(String storeNm, String weixihNm, String otherContactsNm) {
+    private boolean isContainSpecialChar(String storeNm, String weixinNm, String otherContactsNm) {
         // Each forbidden character found in any field is appended with a trailing space. A name
         // holding ' and “ gives "' “ ", which the error toast shows. This field must be empty on
         // entry or an earlier result leaks into this check.
         for (int i = 0; i < arraySpecialChar.length; i++) {
-            if (storeNm.contains(arraySpecialChar[i]) || weixihNm.contains(arraySpecialChar[i])
+            if (storeNm.contains(arraySpecialChar[i]) || weixinNm.contains(arraySpecialChar[i])
                     || otherContactsNm.contains(arraySpecialChar[i])) {
-                specialChar += arraySpecialChar[i].toString() + " ";
+                specialChar += arraySpecialChar[i] + " ";
             }
         }
         return !(specialChar.equals(""));
@@ -487,7 +487,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
         if (editStoreTask == null) {
             editStoreTask = new EditStoreTask(this, handler);
             // Parameter order: name, logo, WeChat, theme id, phone flag, other contacts.
-            String[] params = {mStoreName, mStoreLogo, weixih, "" + mThemeId, "" + getIsShowPhoneNum(), otherContacts,};
+            String[] params = {mStoreName, mStoreLogo, mWeixin, "" + mThemeId, "" + getIsShowPhoneNum(), otherContacts,};
             editStoreTask.execute(params);
         }
     }
@@ -498,7 +498,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
     private void cbImage() {
         // Request codes are 0 for the gallery, 1 for the camera and 2 for the crop, all handled in
         // onActivityResult.
-        new AlertDialog.Builder(this).setTitle(getString(R.string.RegActivity_choose_info)).setItems(s,
+        new AlertDialog.Builder(this).setTitle(getString(R.string.RegActivity_choose_info)).setItems(photoSources,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
@@ -538,7 +538,6 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result except a cancel is processed.
         if (resultCode != RESULT_CANCELED) {
-            getContentResolver();
             switch (requestCode) {
                 case 0:// 调用Gallery返回的
                     Uri originalUri = data.getData(); // 获得图片的uri
@@ -580,7 +579,7 @@ public class EditShopActivity2 extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From API 19 the picked URI is turned into a file path and re-wrapped as a file URI
         // before cropping.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String path = PictureUtil.getPath(this, uri);
             intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
         } else {

@@ -227,8 +227,7 @@ public class ProfileActivity extends BaseActivity {
 		iGender = json.getInt("gender");
 		String[] sexArray = mContext.getResources().getStringArray(
 				R.array.genderType);
-		String sex = sexArray[iGender];
-		return sex;
+		return sexArray[iGender];
 	}
 
 	private void initData() {
@@ -303,7 +302,7 @@ public class ProfileActivity extends BaseActivity {
 		// Sent as a string; the reply is parsed back to an int under request 1.
 		String sGender = iGender + "";
 		intent.putExtra("gender", sGender);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SexSelectActivity.REQUEST_SEX);
 	}
 
 	//裁剪图片的方法  
@@ -313,7 +312,7 @@ public class ProfileActivity extends BaseActivity {
 		Uri uri = Uri.fromFile(new File(selectPath));//获取原图的Uri  
 		// From API 19 the picked file's Uri goes through PictureUtil.getPath before being handed
 		// to the crop action.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			String path = PictureUtil.getPath(mContext, uri);
 			intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 		}else{
@@ -344,7 +343,7 @@ public class ProfileActivity extends BaseActivity {
 		}
 
 		switch (requestCode) {
-		case 1:
+		case SexSelectActivity.REQUEST_SEX:
 			String newGender = data.getStringExtra("gender");
 			iGender = Integer.parseInt(newGender);
 			String[] sexArray = mContext.getResources().getStringArray(R.array.genderType);
@@ -473,10 +472,10 @@ public class ProfileActivity extends BaseActivity {
 			mSaveStoreLogoTask.execute(mShopLogoUrl);
 		}
 	}
-	private void setShopLogo(String shopBgImage) {
+	private void setShopLogo(String logoUrl) {
 		DisplayImageOptions options = UILApplication.setOptions(30);
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(shopBgImage, arrow_profile_header.getRightPic(), options);
+		imageLoader.displayImage(logoUrl, arrow_profile_header.getRightPic(), options);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ArcGiftView extends ViewGroup {
 				R.styleable.ArcGiftView, defStyle, 0);
 
 		// The default is 100dp in pixels, e.g. 300px at density 3.
-		mRadius = (int) t.getDimension(0, TypedValue.applyDimension(
+		mRadius = (int) t.getDimension(R.styleable.ArcGiftView_radius, TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, DEFAULT_RADIUS, getResources()
 						.getDisplayMetrics()));
 

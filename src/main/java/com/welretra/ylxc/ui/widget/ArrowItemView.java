@@ -53,17 +53,15 @@ public class ArrowItemView extends LinearLayout {
 		iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
 		iv_pic = (ImageView) findViewById(R.id.iv_pic);
 
-		// Attributes are read by index: 0 left icon, 1 left text, 2 middle text, 4 colour, 5
-		// middle visibility, 6 size, 7 arrow, 8 gravity.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ArrowItemView);
-		CharSequence textLeft = a.getText(1);
+		CharSequence textLeft = a.getText(R.styleable.ArrowItemView_leftText);
 		if (!TextUtils.isEmpty(textLeft)) {
 			tv_left.setText(textLeft);
 		}
 		
 		// 获取左侧图标
-		Drawable drawableLeft = a.getDrawable(0);
+		Drawable drawableLeft = a.getDrawable(R.styleable.ArrowItemView_leftIcon);
 		if (drawableLeft != null) {
 			// setCompoundDrawables draws nothing without bounds, so the icon is fixed at 28dp
 			// square with a 10dp gap.
@@ -72,17 +70,17 @@ public class ArrowItemView extends LinearLayout {
 			tv_left.setCompoundDrawablePadding(ZteUtil.dip2px(this.getContext(), 10));
 		}
 
-		int textColor = a.getColor(4,
+		int textColor = a.getColor(R.styleable.ArrowItemView_middleTextColor,
 				this.getResources().getColor(R.color.font_grey));
 		// When the attribute is absent, 16sp is used as the size (in pixels, as getDimension gives).
-		float textSize = a.getDimension(6, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+		float textSize = a.getDimension(R.styleable.ArrowItemView_middleTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
 				getResources().getDisplayMetrics()));
-		boolean textVisibleMiddle = a.getBoolean(5, true);
+		boolean textVisibleMiddle = a.getBoolean(R.styleable.ArrowItemView_middleTextVisible, true);
 
-		CharSequence textMiddle = a.getText(2);
-		boolean itemArrowShow = a.getBoolean(7, true);
+		CharSequence textMiddle = a.getText(R.styleable.ArrowItemView_middleText);
+		boolean itemArrowShow = a.getBoolean(R.styleable.ArrowItemView_arrowVisible, true);
 		// Gravity codes are 0 (the default) for right, 1 for centre and anything else for left.
-		int textGravityMiddle = a.getInt(8, 0);// 后者默认值
+		int textGravityMiddle = a.getInt(R.styleable.ArrowItemView_middleGravity, 0);// 后者默认值
 		
 		if (!TextUtils.isEmpty(textMiddle)) {
 			tv_middle.setText(textMiddle);

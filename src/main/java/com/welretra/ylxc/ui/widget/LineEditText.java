@@ -3,6 +3,7 @@ package com.welretra.ylxc.ui.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class LineEditText extends EditText {
         // Creates the Paint and sets its style and color.
         mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(0xffff0000);
+        mPaint.setColor(Color.RED);
 	}
             
 	@Override
