@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			MySharePlatformView.ShareDialogOnClickListener listener, boolean flag, String sid, String pid,
 			String rebates, String integ, String type) {
 		OnekeyShare oks = new OnekeyShare();
-		oks.setMyShopActvity(mContext);
+		oks.setMyShopActivity(mContext);
 		oks.setShareDialogOnClickListener(listener);
 		oks.setTitle(title);
 		oks.setText(flag ? getString(R.string.myshop_share_text) : text);

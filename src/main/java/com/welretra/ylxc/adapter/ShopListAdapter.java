@@ -10,10 +10,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -217,10 +217,8 @@ public class ShopListAdapter extends BaseAdapter {
 						typeGoodMenu.dismiss();
 						typeGoodMenu = null;
 					} else {
-						WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-						wm.getDefaultDisplay().getWidth();
 						String list = sharedPreferencesHelper.getStringValue("today_recomend_type");
-						Log.i("zzzz", "list:" + list);
+						Log.i(TAG, "list:" + list);
 						if (type == TYPE_MYSHOP_CATEGORY) {
 							typeGoodMenu = new GoodsTypeFilterDropMenu(mContext, handler, lastMyShopTypeMenu, list);
 							// The type menu is only placed on screen while the left filter menu is
@@ -232,7 +230,7 @@ public class ShopListAdapter extends BaseAdapter {
 								myShopView.ll_header_filter.getLocationOnScreen(location);
 								int x = location[0] + pwGoodCtgLeftMenu.getWidth() - 10;
 								int y = location[1] + 5 + myShopView.ll_header_filter.getHeight();
-								typeGoodMenu.showAtLocation(myShopView.ll_header_filter, 0, x, y);
+								typeGoodMenu.showAtLocation(myShopView.ll_header_filter, Gravity.NO_GRAVITY, x, y);
 							}
 						}
 					}
@@ -251,10 +249,10 @@ public class ShopListAdapter extends BaseAdapter {
 				// click restores state to false, so it gives 1 again.
 				clickTimeLastState = clickTimeState;
 				if (!clickTimeState) {
-					timeCurrSequence = 1;
+					timeCurrSequence = ASCENDING;
 					clickTimeState = true;
 				} else {
-					timeCurrSequence = 0;
+					timeCurrSequence = DESCENDING;
 					clickTimeState = false;
 				}
 				// sequence is read by getProductListTask, so it must be set before the request
@@ -279,10 +277,10 @@ public class ShopListAdapter extends BaseAdapter {
 				}
 				clickRebateLastState = clickRebateState;
 				if (!clickRebateState) {
-					rebateCurrSequence = 1;
+					rebateCurrSequence = ASCENDING;
 					clickRebateState = true;
 				} else {
-					rebateCurrSequence = 0;
+					rebateCurrSequence = DESCENDING;
 					clickRebateState = false;
 				}
 				sequence = rebateCurrSequence;
@@ -332,17 +330,17 @@ public class ShopListAdapter extends BaseAdapter {
 	 * Rows hold pairs of products, so there is no single item per position.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Position 0 is always the shop header. Later rows are product pairs, or the empty view
 		// when there are no products.
 		if(position==0){
@@ -893,7 +891,7 @@ public class ShopListAdapter extends BaseAdapter {
 	public OnekeyShare setshareParam(String info,String text, String img, String url,
 			MySharePlatformView.ShareDialogOnClickListener shareDialogOnClickListener,boolean flag,String sid,String pid,String rebates,String integ) {
 		OnekeyShare oks = new OnekeyShare();
-		oks.setMyShopActvity(mContext);
+		oks.setMyShopActivity(mContext);
 		oks.setShareDialogOnClickListener(shareDialogOnClickListener);
 		oks.setNotification(R.drawable.ic_launcher, mContext.getResources()
 				.getString(R.string.app_name));
@@ -1095,8 +1093,8 @@ public class ShopListAdapter extends BaseAdapter {
 				case R.id.ll_togethersale:
 					Intent strategyIntent = new Intent(mContext, WebActivity.class);
 					strategyIntent.putExtra("title", mContext.getString(R.string.shop_method));
-					String shopStrategurl = SharedPreferencesUtil.getInstance(mContext).getStringValue("storeStrategyUrl");
-					strategyIntent.putExtra("url", shopStrategurl);
+					String shopStrategyUrl = SharedPreferencesUtil.getInstance(mContext).getStringValue("storeStrategyUrl");
+					strategyIntent.putExtra("url", shopStrategyUrl);
 					mContext.startActivity(strategyIntent);
 					break;
 				case R.id.rb_latest:
@@ -1135,9 +1133,6 @@ public class ShopListAdapter extends BaseAdapter {
 				// lastSelectLeftMenu carries the previous choice across menus.
 				pwGoodCtgLeftMenu = new GoodsFilterDropMenu(
 						mContext, handler,lastSelectLeftMenu);
-				WindowManager wm = (WindowManager) mContext
-						.getSystemService(Context.WINDOW_SERVICE);
-				wm.getDefaultDisplay().getWidth();
 				pwGoodCtgLeftMenu.showAsDropDown(ll_header_filter,5,5);
 			}
 		}
@@ -1145,9 +1140,9 @@ public class ShopListAdapter extends BaseAdapter {
 		@SuppressWarnings("deprecation")
 		@SuppressLint("HandlerLeak")
 		public void refreshProductList(
-				RadioButton v, int sort2) {
+				RadioButton v, int newSort) {
 			// sort and page must be set before getProductListTask builds its parameters.
-			sort=sort2;
+			sort=newSort;
 			page=1;
 			// The direction must change before the request is made and before the arrow is drawn,
 			// since both read sequence.
@@ -1205,7 +1200,7 @@ public class ShopListAdapter extends BaseAdapter {
 		public OnekeyShare setShareParam(String title,String text, String img, String url,
 				MySharePlatformView.ShareDialogOnClickListener shareDialogOnClickListener,boolean flag,String sid,String pid,String rebates,String integ, String type) {
 			OnekeyShare oks = new OnekeyShare();
-			oks.setMyShopActvity(mContext);
+			oks.setMyShopActivity(mContext);
 			oks.setShareDialogOnClickListener(shareDialogOnClickListener);
 			oks.setNotification(R.drawable.ic_launcher, mContext.getResources()
 					.getString(R.string.app_name));
@@ -1437,10 +1432,10 @@ public class ShopListAdapter extends BaseAdapter {
 		// Unlike the time, rebate and price toggles, the first click here gives sequence 0 rather
 		// than 1.
 		if(!clickSaleNumState){
-			salenumCurrSequence=0;
+			salenumCurrSequence=DESCENDING;
 			clickSaleNumState=true;
 		}else{
-			salenumCurrSequence=1;
+			salenumCurrSequence=ASCENDING;
 			clickSaleNumState=false;
 		}
 		sequence=salenumCurrSequence;
@@ -1460,10 +1455,10 @@ public class ShopListAdapter extends BaseAdapter {
 		}
 		clickRebateLastState=clickRebateState;
 		if(!clickRebateState){
-			rebateCurrSequence=0;
+			rebateCurrSequence=DESCENDING;
 			clickRebateState=true;
 		}else{
-			rebateCurrSequence=1;
+			rebateCurrSequence=ASCENDING;
 			clickRebateState=false;
 		}
 		sequence=rebateCurrSequence;
@@ -1481,10 +1476,10 @@ public class ShopListAdapter extends BaseAdapter {
 		}
 		clickPriceLastState=clickPriceState;
 		if(!clickPriceState){
-			priceCurrSequence=1;
+			priceCurrSequence=ASCENDING;
 			clickPriceState=true;
 		}else{
-			priceCurrSequence=0;
+			priceCurrSequence=DESCENDING;
 			clickPriceState=false;
 		}
 		sequence=priceCurrSequence;
@@ -1504,10 +1499,10 @@ public class ShopListAdapter extends BaseAdapter {
 		}
 		clickTimeLastState=clickTimeState;
 		if(!clickTimeState){
-			timeCurrSequence=0;
+			timeCurrSequence=DESCENDING;
 			clickTimeState=true;
 		}else{
-			timeCurrSequence=1;
+			timeCurrSequence=ASCENDING;
 			clickTimeState=false;
 		}
 		sequence=timeCurrSequence;

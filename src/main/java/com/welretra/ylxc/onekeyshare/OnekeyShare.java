@@ -63,7 +63,7 @@ public class OnekeyShare {
 		hidden[3] = b;
 	}
 
-	public void setMyShopActvity(Context context) {
+	public void setMyShopActivity(Context context) {
 		platformParams.put("activity", context);
 	}
 

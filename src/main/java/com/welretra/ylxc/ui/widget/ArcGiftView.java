@@ -90,7 +90,7 @@ public class ArcGiftView extends ViewGroup {
 
 				// Each child gets this view's bounds and the wish button rectangle for its own
 				// position checks.
-				child.setmaxLocation(new int[] { 0, getMeasuredWidth(), 0,
+				child.setMaxLocation(new int[] { 0, getMeasuredWidth(), 0,
 						getMeasuredHeight() });
 				child.setImgWidth(cWidth);
 				child.setImgHeight(cHeight);

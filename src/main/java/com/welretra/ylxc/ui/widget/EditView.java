@@ -29,7 +29,7 @@ public class EditView extends ImageView {
 		super(context, attrs);
 	}
 
-	public void setmaxLocation(int[] maxLocation) {
+	public void setMaxLocation(int[] maxLocation) {
 		mMaxLocation = maxLocation;
 	}
 
