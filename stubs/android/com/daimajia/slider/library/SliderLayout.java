@@ -7,6 +7,7 @@
 package com.daimajia.slider.library;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -160,7 +161,7 @@ public class SliderLayout extends RelativeLayout {
 		for (int i = 0; i < mIndicator.getChildCount(); i++) {
 			GradientDrawable dot = new GradientDrawable();
 			dot.setShape(GradientDrawable.OVAL);
-			dot.setColor(i == mPager.getCurrentItem() ? 0xFFFFFFFF : 0xFF9E9E9E);
+			dot.setColor(i == mPager.getCurrentItem() ? Color.WHITE : 0xFF9E9E9E);
 			mIndicator.getChildAt(i).setBackgroundDrawable(dot);
 		}
 	}

@@ -5,9 +5,9 @@ package com.welretra.ylxc.activity;
  */
 public class HomeFragment {
 
-	private static boolean sRefreshGoodsFormMyShop = false;
+	private static boolean sRefreshGoodsFromMyShop = false;
 
-	public static void setRefreshGoodsFormMyShop(boolean refresh) {
-		sRefreshGoodsFormMyShop = refresh;
+	public static void setRefreshGoodsFromMyShop(boolean refresh) {
+		sRefreshGoodsFromMyShop = refresh;
 	}
 }

@@ -246,14 +246,14 @@ public class RecommendFragment extends BaseFragment implements
 				SharedPreferencesUtil.getInstance(mContext).putStringValue("today_recomend_advertisement", mJsonArrayBanner.toString());
 				SharedPreferencesUtil.getInstance(mContext).putLongValue("today_recomend_time", System.currentTimeMillis());
 
-				initSliderValus(mJsonArrayBanner);
+				initSliderValues(mJsonArrayBanner);
 			} catch(JSONException e) {
 				Log.e(TAG, e.toString());
 			}
 		}
 	}
 	
-	private void initSliderValus(JSONArray jsonArray) {
+	private void initSliderValues(JSONArray jsonArray) {
 		// Clears the old slides first so that a refresh replaces the banners instead of appending
 		// them. A JSON error part-way through keeps the slides already added.
 		mSliderLayout.removeAllSliders();

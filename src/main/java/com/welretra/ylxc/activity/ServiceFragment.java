@@ -62,19 +62,19 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 	    		turnToActivity(TicketsActivity.class);
 				break;
 			case R.id.ll_news: 
-				Intent intent2=new Intent(mContext, WebActivity.class);
-				intent2.putExtra("title", "农业资讯");
-                intent2.putExtra("url", Contents.H5_URL+"countrynews.html");
-				mContext.startActivity(intent2);
+				Intent newsIntent=new Intent(mContext, WebActivity.class);
+				newsIntent.putExtra("title", "农业资讯");
+                newsIntent.putExtra("url", Contents.H5_URL+"countrynews.html");
+				mContext.startActivity(newsIntent);
 				((Activity) mContext).overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_left_out);	    		
 				break;
 			case R.id.ll_specialist:
-				Intent intent1=new Intent(mContext, WebActivity.class);
-				intent1.putExtra("title", "预约挂号");
-				intent1.putExtra("rightTitle", "挂号规则");
-                intent1.putExtra("url", Contents.H5_URL+"reserve.html");
-				mContext.startActivity(intent1);
+				Intent specialistIntent=new Intent(mContext, WebActivity.class);
+				specialistIntent.putExtra("title", "预约挂号");
+				specialistIntent.putExtra("rightTitle", "挂号规则");
+                specialistIntent.putExtra("url", Contents.H5_URL+"reserve.html");
+				mContext.startActivity(specialistIntent);
                 ((Activity) mContext).overridePendingTransition(R.anim.slide_right_in,
 						R.anim.slide_left_out);
 				break;

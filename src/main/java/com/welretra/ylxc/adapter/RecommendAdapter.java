@@ -72,7 +72,7 @@ public class RecommendAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -88,11 +88,9 @@ public class RecommendAdapter extends BaseAdapter{
 		return position == 0 ? addBroadcastView(convertView,R.string.getViewKey0) : (position == 1 ? addRecommedView(convertView,R.string.getViewKey1) : addGoodsView(convertView,position,R.string.getViewKey2));
 	}
 
-	private View addGoodsView(View convertView, int position, int  getviewkey2) {
-		int KEY = getviewkey2;
+	private View addGoodsView(View convertView, int position, int key) {
 		GoodsView itemView = null;
-		if (convertView == null || convertView.getTag(KEY) == null) {
-			mInflater.inflate(R.layout.item_goods, null);
+		if (convertView == null || convertView.getTag(key) == null) {
 			itemView = new GoodsView();
 			convertView = mInflater.inflate(R.layout.item_goods, null);
 			itemView.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
@@ -100,9 +98,9 @@ public class RecommendAdapter extends BaseAdapter{
 			itemView.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
 			itemView.tv_rebate = (TextView) convertView.findViewById(R.id.tv_rebate);
 			itemView.tv_operate = (TextView) convertView.findViewById(R.id.tv_operate);
-			convertView.setTag(KEY, itemView);
+			convertView.setTag(key, itemView);
 		} else {
-			itemView = (GoodsView) convertView.getTag(KEY);
+			itemView = (GoodsView) convertView.getTag(key);
 		}
 		try {
 			// List rows are shifted by the two header rows, so row 2 reads goods entry 0.
@@ -137,28 +135,26 @@ public class RecommendAdapter extends BaseAdapter{
 		return convertView;
 	}
 
-	private View addRecommedView(View convertView, int getviewkey1) {
-		int KEY = getviewkey1;
+	private View addRecommedView(View convertView, int key) {
 		RecommedView itemView = null;
-		if (convertView == null || convertView.getTag(KEY) == null) {
+		if (convertView == null || convertView.getTag(key) == null) {
 			convertView = mInflater.inflate(R.layout.common_gridview, null);
 			itemView = new RecommedView();
 			itemView.gridview = (GridView) convertView.findViewById(R.id.gridview);
-			convertView.setTag(KEY, itemView);
+			convertView.setTag(key, itemView);
 		} else {
-			itemView = (RecommedView) convertView.getTag(KEY);
+			itemView = (RecommedView) convertView.getTag(key);
 		}
 		// A fresh grid adapter on each bind picks up the current recommend array.
 		itemView.gridview.setAdapter(new RecommendItemAdapter(mFragment,mJsonArrayRecommend));
 		return convertView;
 	}
 
-	private View addBroadcastView(View convertView, int getviewkey0) {
-		int KEY = getviewkey0;
-		if (convertView != null && convertView.getTag(KEY) != null) {
+	private View addBroadcastView(View convertView, int key) {
+		if (convertView != null && convertView.getTag(key) != null) {
 			// The field always points to the holder of the broadcast row bound last, and the
 			// handler advances that pager.
-			itemMessageView = (BroadcastView) convertView.getTag(KEY);
+			itemMessageView = (BroadcastView) convertView.getTag(key);
 		} else {
 			convertView = mInflater.inflate(R.layout.view_scroll_broadcast, null);
 			itemMessageView = new BroadcastView();
@@ -172,7 +168,7 @@ public class RecommendAdapter extends BaseAdapter{
 					return true;
 				}
 			});
-			convertView.setTag(KEY, itemMessageView);
+			convertView.setTag(key, itemMessageView);
 		}
 		
 		// Rebuilds the page views. The posted MSG_GETDATA_SUCCEED then refreshes the pager and
@@ -185,7 +181,7 @@ public class RecommendAdapter extends BaseAdapter{
 
     @SuppressWarnings("deprecation")
 	Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_ANIMATION:
                 if (isAnimation && itemMessageView.directviewPager.getWindowToken() != null) {
@@ -217,7 +213,7 @@ public class RecommendAdapter extends BaseAdapter{
 		GridView gridview;
 	}
     private static class BroadcastView {
-		com.welretra.ylxc.ui.widget.DirectionalViewPager directviewPager;
+		DirectionalViewPager directviewPager;
 	}
     private void startAnimation(){
     	isAnimation = true;
@@ -251,14 +247,14 @@ public class RecommendAdapter extends BaseAdapter{
 		        	TextView mMessageView = (TextView) wishView.findViewById(R.id.tv_message);
 		        	ImageView iv_message = (ImageView) wishView.findViewById(R.id.iv_message);
 		        	TextView tv_message_store_name = (TextView) wishView.findViewById(R.id.tv_message_store_name);
-		        	String productImage = mJsonArrayBroadcast.getJSONObject(0).getString("storeLogo");
+		        	String storeLogo = mJsonArrayBroadcast.getJSONObject(0).getString("storeLogo");
 		        	// 判断Logo地址
-		        	if (productImage.equals("")) {
+		        	if (storeLogo.equals("")) {
 						iv_message.setVisibility(View.GONE);
 					}else{
 						DisplayImageOptions options = UILApplication.setOptions(UILApplication.DEGREE_90);
 						ImageLoader imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage(productImage,iv_message,options);
+						imageLoader.displayImage(storeLogo,iv_message,options);
 					}
 		        	tv_message_store_name.setText(mJsonArrayBroadcast.getJSONObject(0).getString("storeName"));
 		        	mMessageView.setText(mJsonArrayBroadcast.getJSONObject(0).getString("tipTile"));
@@ -274,14 +270,14 @@ public class RecommendAdapter extends BaseAdapter{
 			        ImageView iv_message = (ImageView) wishView.findViewById(R.id.iv_message);
 			        TextView tv_message_store_name = (TextView) wishView.findViewById(R.id.tv_message_store_name);
 			        tv_message_store_name.setText(mJsonArrayBroadcast.getJSONObject(i%2).getString("storeName"));
-			        String productImage = mJsonArrayBroadcast.getJSONObject(i%2).getString("storeLogo");
+			        String storeLogo = mJsonArrayBroadcast.getJSONObject(i%2).getString("storeLogo");
 			        // 判断Logo地址
-			        if (productImage.equals("")) {
+			        if (storeLogo.equals("")) {
 			        	iv_message.setVisibility(View.GONE);
 					}else{
 						DisplayImageOptions options = UILApplication.setOptions(UILApplication.DEGREE_90);
 						ImageLoader imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage(productImage,iv_message,options);
+						imageLoader.displayImage(storeLogo,iv_message,options);
 					}
 			        mMsgs.add(wishView);
 				}
@@ -293,14 +289,14 @@ public class RecommendAdapter extends BaseAdapter{
 		        	ImageView iv_message = (ImageView) wishView.findViewById(R.id.iv_message);
 		        	TextView tv_message_store_name = (TextView) wishView.findViewById(R.id.tv_message_store_name);
 		        	tv_message_store_name.setText(mJsonArrayBroadcast.getJSONObject(i).getString("storeName"));
-		        	String productImage = mJsonArrayBroadcast.getJSONObject(i).getString("storeLogo");
+		        	String storeLogo = mJsonArrayBroadcast.getJSONObject(i).getString("storeLogo");
 		        	// 判断Logo地址
-		        	if (productImage.equals("")) {
+		        	if (storeLogo.equals("")) {
 						iv_message.setVisibility(View.GONE);
 					}else{
 						DisplayImageOptions options = UILApplication.setOptions(UILApplication.DEGREE_90);
 						ImageLoader imageLoader = ImageLoader.getInstance();
-						imageLoader.displayImage(productImage,iv_message,options);
+						imageLoader.displayImage(storeLogo,iv_message,options);
 					}
 		        	mMsgs.add(wishView);
 				}

@@ -40,7 +40,7 @@ public class RecommendItemAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
@@ -59,7 +59,7 @@ public class RecommendItemAdapter extends BaseAdapter{
 			itemView.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			itemView.tv_desc = (TextView) convertView.findViewById(R.id.tv_desc);
 			itemView.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			itemView.line_right = (View) convertView.findViewById(R.id.line_right);
+			itemView.line_right = convertView.findViewById(R.id.line_right);
 			convertView.setTag(itemView);
 		} else {
 			itemView = (ItemView) convertView.getTag();

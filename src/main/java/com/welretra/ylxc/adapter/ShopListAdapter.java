@@ -880,7 +880,7 @@ public class ShopListAdapter extends BaseAdapter {
 					tmpJA.put(productJsonArray.get(i));
 				}
 			}
-			HomeFragment.setRefreshGoodsFormMyShop(true);
+			HomeFragment.setRefreshGoodsFromMyShop(true);
 			productJsonArray=tmpJA;
 			setProductJsonArray(productJsonArray);
 			notifyDataSetChanged();
