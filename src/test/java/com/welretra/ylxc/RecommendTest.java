@@ -58,7 +58,7 @@ public class RecommendTest {
 		server.stop();
 	}
 
-	private static void wait(int ms) {
+	private static void idleFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
@@ -129,9 +129,9 @@ public class RecommendTest {
 
 		// the later slides are built as the slider turns to them, one every 4 s
 		assertNull(text(main.findViewById(R.id.slider), "新鲜草莓上市"));
-		wait(4000);
+		idleFor(4000);
 		assertNull(tapSlide("本地拼团"));
-		wait(4000);
+		idleFor(4000);
 		Intent goods = tapSlide("新鲜草莓上市");
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("10", goods.getStringExtra("id"));
@@ -142,14 +142,14 @@ public class RecommendTest {
 		String[] newestFirst = { "东村小卖部 有新增订单BV6021", "乡邻小店 有新增订单BV5010", "河西便民店 上架了新鲜草莓 2斤",
 				"南坡农资店 升级为三级店铺" };
 		int at = ticker(main, newestFirst);
-		wait(4000);
+		idleFor(4000);
 		assertEquals(at + 1, ticker(main, newestFirst));
-		wait(4000);
+		idleFor(4000);
 		assertEquals(at + 2, ticker(main, newestFirst));
 		// once its tab is left, the ticker stops
 		ViewPager left = (ViewPager) main.findViewById(R.id.viewpager);
 		TestServer.showTab(main, R.string.tab_service);
-		wait(8000);
+		idleFor(8000);
 		assertEquals(at + 2, left.getCurrentItem());
 
 		// two events take turns; one stands alone; none: the app shows its own sample
@@ -162,7 +162,7 @@ public class RecommendTest {
 			MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 			TestServer.idle();
 			at = ticker(again, cycle);
-			wait(4000);
+			idleFor(4000);
 			assertEquals(at + 1, ticker(again, cycle));
 			events.remove(events.length() - 1);
 		}

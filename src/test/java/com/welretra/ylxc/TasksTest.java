@@ -100,7 +100,7 @@ public class TasksTest {
 		assertEquals(135, inbox.last().what);
 		assertEquals("1001", reply(inbox.last()).getString("ResultCode"));
 
-		SharedPreferencesUtil.getInstance(app).putStringValue("username", "13800138000");
+		SharedPreferencesUtil.getInstance(app).putStringValue("username", TestServer.USER);
 		TestServer.run(new WithdrawCashAsyncTask(app, inbox));
 		assertEquals("1000", reply(inbox.last()).getString("ResultCode"));
 		assertEquals("28.25", reply(inbox.last()).getString("Data"));
