@@ -1121,7 +1121,6 @@ public class ShopListAdapter extends BaseAdapter {
 			}
 		}
 
-		@SuppressWarnings("deprecation")
 		private void showGoodsLeftCtgPopList(LinearLayout ll_header_filter) {
 			// Toggle: clicking the bar while the menu is open closes it. The field is nulled so
 			// the next click builds a new menu.
